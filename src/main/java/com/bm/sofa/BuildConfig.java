@@ -1,0 +1,5 @@
+package com.bm.sofa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

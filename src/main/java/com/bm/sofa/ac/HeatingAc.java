@@ -1,0 +1,336 @@
+package com.bm.sofa.ac;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bm.sofa.R;
+import com.bm.sofa.base.APP;
+import com.bm.sofa.base.BaseFunctionAc;
+import com.bm.sofa.popupwindow.ChooseHeatingPop;
+import com.bm.sofa.util.Field;
+import com.bm.sofa.util.Tools;
+
+/**
+ * Screen that sets the heat level for the neck, loin and leg of a seat and polls each part's state
+ * from the Bluetooth service.
+ */
+public class HeatingAc extends BaseFunctionAc {
+
+	private ImageButton ibtn_neck;
+	private ImageButton ibtn_loin;
+	private ImageButton ibtn_leg;
+
+	private TextView tv_right;
+	private View in_left;
+	private View in_center;
+	private View in_right;
+	private LinearLayout ll_type;
+	private LinearLayout ll_right;
+
+	private ChooseHeatingPop strongOrWeakPop;
+
+	/**
+	 * A part's button pulses while its level is not "00". At 1500 ms per cycle with 10000 repeats,
+	 * the pulse runs 1500 × 10001 ms, about 4.2 hours.
+	 */
+	private AlphaAnimation mNeckAnimation = new AlphaAnimation(1, 0.4f);
+	private AlphaAnimation mLoinAnimation = new AlphaAnimation(1, 0.4f);
+	private AlphaAnimation mLegAnimation = new AlphaAnimation(1, 0.4f);
+
+	private void init() {
+		tv_right = (TextView) findViewById(R.id.tv_right);
+		mNeckAnimation.setDuration(1500);
+		mNeckAnimation.setRepeatCount(10000);
+		mLoinAnimation.setDuration(1500);
+		mLoinAnimation.setRepeatCount(10000);
+		mLegAnimation.setDuration(1500);
+		mLegAnimation.setRepeatCount(10000);
+
+		ibtn_neck = (ImageButton) findViewById(R.id.ibtn_neck);
+		ibtn_neck.setAnimation(mNeckAnimation);
+		ibtn_loin = (ImageButton) findViewById(R.id.ibtn_loin);
+		ibtn_loin.setAnimation(mLoinAnimation);
+		ibtn_leg = (ImageButton) findViewById(R.id.ibtn_leg);
+		ibtn_leg.setAnimation(mLegAnimation);
+
+		in_left = findViewById(R.id.in_left);
+		in_center = findViewById(R.id.in_center);
+		in_right = findViewById(R.id.in_right);
+
+		ll_type = (LinearLayout) findViewById(R.id.ll_type);
+		ll_right = (LinearLayout) findViewById(R.id.ll_right);
+
+		setViewByHeatingNum();
+
+		// The popup's choice goes to popBtnClickListener; dismissing it resets all markers.
+		strongOrWeakPop = new ChooseHeatingPop(this, popBtnClickListener);
+		strongOrWeakPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				setBtnBg();
+			}
+		});
+	}
+
+	private View.OnClickListener popBtnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			// Close "00", weak "01", middle "02", strong "03", applied to the part in childCode.
+			// An unknown id keeps the old code but still sends.
+			switch (v.getId()) {
+			case R.id.rb_close:
+				controlCode = "00";
+				break;
+			case R.id.rb_weak:
+				controlCode = "01";
+				break;
+			case R.id.rb_middle:
+				controlCode = "02";
+				break;
+			case R.id.rb_strong:
+				controlCode = "03";
+				break;
+			default:
+				break;
+			}
+			judgeChild();
+
+			sendControlMessage();
+		}
+	};
+
+	private String locationCode = "1";
+	/**
+	 * "01" is neck, "02" is loin and "03" is leg, matching judgeChild.
+	 */
+	private String childCode = "01";
+	private String controlCode = "0F";
+	private String mControlMessage = null;
+
+	/**
+	 * Last known level per part, passed to the popup so it opens on the current choice.
+	 */
+	private String control_code_neck = "00";
+	private String control_code_loin = "00";
+	private String control_code_leg = "00";
+
+	/**
+	 * Reads fixed offsets: "AA5", seat at index 3, part at 4..6, level at 6..8. For example,
+	 * "AA510203" gives seat 1, loin, level "03". A non-matching reply is skipped, but polling
+	 * still advances.
+	 */
+	private void judgeHeatingState(String receiverMessage) {
+		if (!Tools.getInstance().isNull(receiverMessage)
+				&& receiverMessage.startsWith("AA5")
+				&& locationCode.equals(receiverMessage.substring(3, 4))
+				&& childCode.equals(receiverMessage.substring(4, 6))) {
+			controlCode = receiverMessage.substring(6, 8);
+			judgeChild();
+		}
+
+		// Polls the parts in turn, each reply querying the next one. After leg, it resets to neck
+		// without sending, which ends the round.
+		if (childCode.equals("01")) {
+			childCode = "02";
+			controlCode = "0F";
+			sendControlMessage();
+		} else if (childCode.equals("02")) {
+			childCode = "03";
+			controlCode = "0F";
+			sendControlMessage();
+		} else {
+			childCode = "01";
+			controlCode = "0F";
+		}
+	}
+
+	/**
+	 * Stores controlCode for the part in childCode and starts or stops its pulse; any code other
+	 * than "01" or "02" counts as leg.
+	 */
+	private void judgeChild() {
+
+		switch (childCode) {
+		case "01":
+			control_code_neck = controlCode;
+			if (control_code_neck.equals("00")) {
+				mNeckAnimation.cancel();
+			} else {
+				mNeckAnimation.start();
+			}
+			break;
+		case "02":
+			control_code_loin = controlCode;
+			if (control_code_loin.equals("00")) {
+				mLoinAnimation.cancel();
+			} else {
+				mLoinAnimation.start();
+			}
+			break;
+		default:
+			control_code_leg = controlCode;
+			if (control_code_leg.equals("00")) {
+				mLegAnimation.cancel();
+			} else {
+				mLegAnimation.start();
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onBtnClick(View v) {
+		switch (v.getId()) {
+		case R.id.ll_left:
+			locationCode = "1";
+			// Changing seat restarts the poll at neck.
+			childCode = "01";
+			controlCode = "0F";
+			sendControlMessage();
+			setChooseSeat();
+			break;
+		case R.id.ll_center:
+			locationCode = "2";
+			childCode = "01";
+			controlCode = "0F";
+			sendControlMessage();
+			setChooseSeat();
+			break;
+		case R.id.ll_right:
+			locationCode = "3";
+			childCode = "01";
+			controlCode = "0F";
+			sendControlMessage();
+			setChooseSeat();
+			break;
+		case R.id.ibtn_neck:
+			childCode = "01";
+			// Clears all markers, then highlights the part whose popup opens.
+			setBtnBg();
+			strongOrWeakPop.show(ibtn_neck, control_code_neck);
+			ibtn_neck.setImageResource(R.drawable.point_red_0);
+			break;
+		case R.id.ibtn_loin:
+			childCode = "02";
+			setBtnBg();
+			strongOrWeakPop.show(ibtn_loin, control_code_loin);
+			ibtn_loin.setImageResource(R.drawable.point_red_0);
+			break;
+		case R.id.ibtn_leg:
+			childCode = "03";
+			setBtnBg();
+			strongOrWeakPop.show(ibtn_leg, control_code_leg);
+			ibtn_leg.setImageResource(R.drawable.point_red_0);
+			break;
+		default:
+			super.onBtnClick(v);
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		init();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 服务器连接返回信息
+		registerReceiver(bluetoothInfoReceiver, new IntentFilter(
+				"com.bm.sofa.BLUETOOTHINFORECEIVER"));
+
+		// Starts a new poll round each time the screen comes to the front.
+		sendControlMessage();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Pairs with the registration in onResume; unregistering twice throws.
+		unregisterReceiver(bluetoothInfoReceiver);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back first closes the popup. True is returned for every key, so all key events stop
+		// here.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			if (strongOrWeakPop.isShowing()) {
+				strongOrWeakPop.dismiss();
+			}else{
+				super.onKeyDown(keyCode, event);
+			}
+		}
+		return true;
+	}
+
+	private void setBtnBg() {
+		ibtn_neck.setImageResource(R.drawable.point_red_1);
+		ibtn_loin.setImageResource(R.drawable.point_red_1);
+		ibtn_leg.setImageResource(R.drawable.point_red_1);
+	}
+
+	private void sendControlMessage() {
+		showPD();
+		mControlMessage = Tools.getInstance().getControlMessage("5",
+				locationCode, childCode, controlCode);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
+		startService(APP.BLUETOOTH_SERVICE_INTENT);
+	}
+
+	@Override
+	protected int setChildViewById() {
+		return R.layout.ac_heating;
+	}
+
+	private void setChooseSeat() {
+		in_left.setVisibility(locationCode.equals("1") ? View.VISIBLE
+				: View.INVISIBLE);
+		in_center.setVisibility(locationCode.equals("2") ? View.VISIBLE
+				: View.INVISIBLE);
+		in_right.setVisibility(locationCode.equals("3") ? View.VISIBLE
+				: View.INVISIBLE);
+	}
+
+	private BroadcastReceiver bluetoothInfoReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			cancelPD();
+			String receiverMessage = intent.getBundleExtra("res").getString(
+					"res");
+
+			// Only "0F" queries drive parsing and polling. After a level is set, replies are
+			// ignored until a seat change or onResume sends a new query.
+			if (controlCode.equals("0F")) {
+				judgeHeatingState(receiverMessage);
+			}
+		}
+	};
+
+	private void setViewByHeatingNum() {
+		// A count of 1 hides the seat row; 2 keeps only left and center; any other count shows all
+		// three.
+		if (Field.NUM_CC == 1) {
+			ll_type.setVisibility(View.GONE);
+		} else if (Field.NUM_CC == 2) {
+			ll_type.setVisibility(View.GONE);
+			ll_right.setVisibility(View.GONE);
+		}
+	}
+}

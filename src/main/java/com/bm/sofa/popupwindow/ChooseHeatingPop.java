@@ -1,0 +1,72 @@
+package com.bm.sofa.popupwindow;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.bm.sofa.R;
+import com.bm.sofa.util.Tools;
+
+public class ChooseHeatingPop extends PopupWindow {
+	private RadioButton rb_close, rb_weak, rb_middle, rb_strong;
+
+	private OnClickListener mPopBtnClickListener;
+	private View popView;
+	private Context mContext;
+
+	public ChooseHeatingPop(Context context,
+			OnClickListener popBtnClickListener) {
+		super();
+		this.mContext = context;
+		this.mPopBtnClickListener = popBtnClickListener;
+		setTouchable(true);
+		// A background drawable is set so that touches outside the popup dismiss it.
+		setBackgroundDrawable(new BitmapDrawable());
+		setOutsideTouchable(true);
+		setAnimationStyle(R.style.anim_popwindow_size);
+		setWidth(LayoutParams.WRAP_CONTENT);
+		setHeight(LayoutParams.WRAP_CONTENT);
+		popView = LayoutInflater.from(context).inflate(R.layout.pop_heating,
+				null);
+		setContentView(popView);
+		initLayout();
+	}
+
+	private void initLayout() {
+		rb_close = (RadioButton) popView.findViewById(R.id.rb_close);
+		rb_close.setOnClickListener(mPopBtnClickListener);
+		rb_weak = (RadioButton) popView.findViewById(R.id.rb_weak);
+		rb_weak.setOnClickListener(mPopBtnClickListener);
+		rb_middle = (RadioButton) popView.findViewById(R.id.rb_middle);
+		rb_middle.setOnClickListener(mPopBtnClickListener);
+		rb_strong = (RadioButton) popView.findViewById(R.id.rb_strong);
+		rb_strong.setOnClickListener(mPopBtnClickListener);
+	}
+
+	/**
+	 * Codes "00" to "03" check close, weak, middle and strong. Any other code leaves the last
+	 * check as it was. control_code must not be null.
+	 */
+	public void show(ImageButton v, String control_code) {
+		// Dismiss first so a second call moves the popup instead of failing on one already shown.
+		if (isShowing())
+			dismiss();
+		// A negative y offset lifts the popup 10dp, so it overlaps the anchor's bottom edge.
+		showAsDropDown(v, 0, -Tools.getInstance().dip2px(mContext, 10));
+		if (control_code.equals("00")) {
+			rb_close.setChecked(true);
+		} else if (control_code.equals("01")) {
+			rb_weak.setChecked(true);
+		} else if (control_code.equals("02")) {
+			rb_middle.setChecked(true);
+		} else if (control_code.equals("03")) {
+			rb_strong.setChecked(true);
+		}
+	}
+}
