@@ -1,5 +1,6 @@
 package com.bm.sofa.ac;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -103,6 +104,10 @@ public class SoundAc extends BaseFunctionAc {
 					isOpen = false;
 				}
 				sendControlMessage();
+				break;
+			case R.id.ibtn_sound_settings:
+				new AlertDialog.Builder(this).setTitle(R.string.prompt).setMessage(R.string.prompt_msg)
+						.setPositiveButton(R.string.confirm, onClickListener).setNegativeButton(R.string.cancel, null).show();
 				break;
 			default:
 				super.onBtnClick(v);
