@@ -53,7 +53,6 @@ public class Host {
 	/** Starts an activity as the launcher or another app would. */
 	public void start(Intent intent) {
 		open(intent);
-		settle();
 	}
 
 	public Activity top() {
@@ -75,23 +74,24 @@ public class Host {
 		int[] quiet = {0};
 		waitFor(() -> {
 			quiet[0] = step() || !sofa.isIdle() ? 0 : quiet[0] + 1;
-			return quiet[0] >= 3;
+			return quiet[0] >= 5;
 		});
 	}
 
-	/** Runs the app until done holds, for ten seconds at most. */
+	/** Runs the app until done holds, for fifteen seconds at most. */
 	public void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the app did not get there in time");
 			}
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			if (!step()) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
 			}
-			step();
 		}
 	}
 
@@ -103,11 +103,11 @@ public class Host {
 		sofa.close();
 	}
 
-	/** Runs each main-thread task that is due, handing on after each what the app started. */
+	/** Runs the next main-thread task that is due, then hands on what the app started. */
 	private boolean step() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		boolean worked = handOn();
-		while (!looper.isIdle()) {
+		if (!looper.isIdle()) {
 			looper.runOneTask();
 			handOn();
 			worked = true;

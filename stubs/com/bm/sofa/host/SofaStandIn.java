@@ -52,10 +52,11 @@ public class SofaStandIn {
 		thread.interrupt();
 	}
 
-	/** Nothing unread from the app, no answer being written and none waiting for the app to read. */
+	/** Nothing unread from the app, no answer being written and, while linked, none waiting for the app to read. */
 	public boolean isIdle() {
 		try {
-			return !busy && shadowOf(socket).getOutputStreamSink().available() == 0 && socket.getInputStream().available() == 0;
+			return !busy && shadowOf(socket).getOutputStreamSink().available() == 0
+					&& (!socket.isConnected() || socket.getInputStream().available() == 0);
 		} catch (IOException e) {
 			return true;
 		}
@@ -83,7 +84,7 @@ public class SofaStandIn {
 					byte[] reply = answer(bytes);
 					out.write(reply, 0, 3);
 					out.flush();
-					for (int i = 0; i < 200 && socket.getInputStream().available() > 0; i++) {
+					for (int i = 0; i < 200 && socket.isConnected() && socket.getInputStream().available() > 0; i++) {
 						Thread.sleep(5);
 					}
 					out.write(reply, 3, reply.length - 3);

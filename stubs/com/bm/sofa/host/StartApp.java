@@ -24,6 +24,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Host host = new Host();
 		host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		host.settle();
 		print(host.top());
 		host.waitFor(() -> !(host.top() instanceof StartAc));
 		print(host.top());

@@ -13,6 +13,7 @@ import com.bm.sofa.util.Tools;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The Bluetooth serial (SPP) link to the sofa. States: 0 none, 1 ready, 2 connecting, 3 connected.
@@ -66,7 +67,9 @@ public class BluetoothAction {
 			bytes[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
 		}
 		try {
-			mLinkThread.mSocket.getOutputStream().write(bytes);
+			OutputStream out = mLinkThread.mSocket.getOutputStream();
+			out.write(bytes);
+			out.flush();
 			mHandler.obtainMessage(Field.MESSAGE_WRITE, frame).sendToTarget();
 		} catch (IOException e) {
 			Tools.getInstance().Log("write failed: " + e);

@@ -1,0 +1,53 @@
+package com.bm.sofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class ColdLampTest extends HostedTest {
+
+	private int picture(int id) {
+		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void coldShowsTheSeatsStateAndSwitches() {
+		host.sofa.levels.put("6100", 1);
+		home();
+		int mark = mark();
+		tap(R.id.rl_cold);
+		assertEquals(Arrays.asList("AA61000F70AB"), since(mark));
+		assertTrue(((ToggleButton) view(R.id.tbtn)).isChecked());
+		assertEquals(R.drawable.icon_cold_open, picture(R.id.iv_cold));
+
+		tap(R.id.tbtn);
+		assertFalse(((ToggleButton) view(R.id.tbtn)).isChecked());
+		assertEquals(R.drawable.icon_cold_close, picture(R.id.iv_cold));
+		tap(R.id.iv_cold);
+		assertEquals(Arrays.asList("AA61000F70AB", "AA61000061AB", "AA61000162AB"), since(mark));
+		assertEquals(1, (int) host.sofa.levels.get("6100"));
+	}
+
+	@Test
+	public void lampShowsTheSeatsStateAndSwitches() {
+		home();
+		int mark = mark();
+		tap(R.id.rl_lamp);
+		assertFalse(((ToggleButton) view(R.id.tbtn)).isChecked());
+		tap(R.id.iv_lamp);
+		assertTrue(((ToggleButton) view(R.id.tbtn)).isChecked());
+		assertEquals(R.drawable.icon_lamp_open, picture(R.id.iv_lamp));
+		tap(R.id.tbtn);
+		assertEquals(R.drawable.icon_lamp_close, picture(R.id.iv_lamp));
+		assertEquals(Arrays.asList("AA71000F80AB", "AA71000172AB", "AA71000071AB"), since(mark));
+		assertEquals(0, (int) host.sofa.levels.get("7100"));
+	}
+}

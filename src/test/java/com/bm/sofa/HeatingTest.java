@@ -1,0 +1,48 @@
+package com.bm.sofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class HeatingTest extends HostedTest {
+
+	private PopupWindow popup() {
+		return shadowOf(host.app).getLatestPopupWindow();
+	}
+
+	@Test
+	public void pollsEachPartAndSetsTheChosenLevel() {
+		host.sofa.levels.put("5102", 2);
+		home();
+		int mark = mark();
+		tap(R.id.rl_heating);
+		assertEquals(Arrays.asList("AA51010F61AB", "AA51020F62AB", "AA51030F63AB"), since(mark));
+
+		tap(R.id.ibtn_loin);
+		assertTrue(popup().isShowing());
+		assertTrue(((RadioButton) popup().getContentView().findViewById(R.id.rb_middle)).isChecked());
+		mark = mark();
+		popup().getContentView().findViewById(R.id.rb_strong).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("AA51020356AB"), since(mark));
+		assertEquals(3, (int) host.sofa.levels.get("5102"));
+	}
+
+	@Test
+	public void choosingASeatRestartsThePoll() {
+		home();
+		tap(R.id.rl_heating);
+		int mark = mark();
+		tap(R.id.ll_center);
+		assertEquals(View.VISIBLE, view(R.id.in_center).getVisibility());
+		assertEquals(Arrays.asList("AA52010F62AB", "AA52020F63AB", "AA52030F64AB"), since(mark));
+	}
+}

@@ -1,0 +1,92 @@
+package com.bm.sofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.bm.sofa.base.APP;
+import com.bm.sofa.host.SofaStandIn;
+import com.bm.sofa.util.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * BluetoothService and BluetoothAction, driven through the service intent as the screens drive
+ * them.
+ */
+public class LinkTest extends HostedTest {
+	private final List<Object> broadcasts = new ArrayList<Object>();
+
+	@Before
+	public void listen() {
+		Field.EQUIPMENT_ADDRESS = SofaStandIn.ADDRESS;
+		host.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Bundle bundle = intent.getBundleExtra("res");
+				broadcasts.add(bundle.get("res"));
+			}
+		}, new IntentFilter("com.bm.sofa.BLUETOOTHINFORECEIVER"));
+	}
+
+	private void action(int sign, String message) {
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", sign);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", message);
+		host.app.startService(APP.BLUETOOTH_SERVICE_INTENT);
+		host.settle();
+	}
+
+	private String toast(int id) {
+		return host.app.getString(id);
+	}
+
+	private void connect() {
+		action(101, null);
+		host.waitFor(() -> !broadcasts.isEmpty());
+	}
+
+	@Test
+	public void connectsSendsAFrameAndBroadcastsTheWholeReply() {
+		connect();
+		assertEquals(3, broadcasts.get(0));
+		assertEquals(toast(R.string.connected), ShadowToast.getTextOfLatestToast());
+		action(102, Field.SYS_VO);
+		assertEquals(Field.SYS_VO, host.sofa.received.get(0));
+		// the sofa sends its reply in two pieces
+		assertEquals(2, broadcasts.size());
+		assertEquals("AA81000081AB", broadcasts.get(1));
+	}
+
+	@Test
+	public void sendsKeepAliveEveryTenSecondsWhileConnected() {
+		connect();
+		action(102, Field.SYS_VO);
+		host.waitFor(() -> host.sofa.received.contains("AA00800080AB"));
+		action(100, null);
+		host.waitFor(() -> toast(R.string.connect_lost).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void sendingWhileNotConnectedShowsNotConnected() {
+		action(102, Field.SYS_VO);
+		assertEquals(toast(R.string.not_connected), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedConnectShowsConnectFailed() throws Exception {
+		host.sofaDevice.createRfcommSocketToServiceRecord(Field.SPP_UUID).close();
+		action(101, null);
+		host.waitFor(() -> toast(R.string.connect_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(broadcasts.isEmpty());
+	}
+}

@@ -1,0 +1,71 @@
+package com.bm.sofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class MassageTest extends HostedTest {
+
+	private PopupWindow popup() {
+		return shadowOf(host.app).getLatestPopupWindow();
+	}
+
+	private boolean checked(int id) {
+		return ((RadioButton) popup().getContentView().findViewById(id)).isChecked();
+	}
+
+	/** Opens the massage screen anew through the function bar. */
+	private void reopen() {
+		tap(R.id.ibtn_menu);
+		tap(R.id.ibtn_massage);
+	}
+
+	@Test
+	public void pollsEachPartAndSetsTheChosenLevel() {
+		host.sofa.levels.put("4103", 4);
+		home();
+		int mark = mark();
+		tap(R.id.rl_massage);
+		assertEquals(Arrays.asList("AA41010F51AB", "AA41020F52AB", "AA41030F53AB"), since(mark));
+		tap(R.id.ibtn_leg);
+		assertTrue(checked(R.id.rb_circulation));
+		tap(R.id.ibtn_leg);
+		assertFalse(popup().isShowing());
+
+		tap(R.id.ibtn_neck);
+		mark = mark();
+		popup().getContentView().findViewById(R.id.rb_weak).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("AA41010143AB"), since(mark));
+	}
+
+	@Test
+	public void theTimerIsRememberedUntilItRunsOut() {
+		home();
+		tap(R.id.rl_massage);
+		tap(R.id.ibtn_time);
+		int mark = mark();
+		popup().getContentView().findViewById(R.id.rb_20).performClick();
+		host.settle();
+		assertEquals(Arrays.asList("AA41000243AB"), since(mark));
+
+		reopen();
+		tap(R.id.ibtn_time);
+		assertTrue(checked(R.id.rb_20));
+
+		host.app.getSharedPreferences("time", Context.MODE_PRIVATE).edit()
+				.putLong("time_1", System.currentTimeMillis() - 21 * 60 * 1000).commit();
+		reopen();
+		tap(R.id.ibtn_time);
+		assertFalse(checked(R.id.rb_20));
+	}
+}

@@ -1,0 +1,115 @@
+package com.bm.sofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bm.sofa.ac.PushrodAc;
+import com.bm.sofa.dialog.ChangeModeDialog;
+import com.bm.sofa.util.Field;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+public class MemoryTest extends HostedTest {
+
+	private TextView memory() {
+		home();
+		tap(R.id.rl_smart_sofa);
+		tap(R.id.ibtn_side_bar);
+		return view(R.id.tv_mode_0);
+	}
+
+	private void press(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, 1);
+		touch(view, MotionEvent.ACTION_UP, 1);
+	}
+
+	private void name(ChangeModeDialog dialog, String name, int button) {
+		((EditText) dialog.findViewById(R.id.et_new_name)).setText(name);
+		dialog.findViewById(button).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void anEmptySlotRecordsThePositionsAndHoldingItMovesThere() {
+		TextView slot = memory();
+		int mark = mark();
+		press(slot);
+		assertEquals(host.app.getString(R.string.mode_define), slot.getText().toString());
+		assertEquals(Arrays.asList("AA11010B1DAB", "AA11020B1EAB", "AA12010B1EAB", "AA12020B1FAB"), since(mark).subList(0, 4));
+
+		host.sofa.positions.put("11", 0x2000);
+		host.sofa.positions.put("22", 0xF000);
+		mark = mark();
+		touch(slot, MotionEvent.ACTION_DOWN, 1);
+		assertEquals(Arrays.asList("AA11000A800080001BAB", "AA12000A800080001CAB"), since(mark).subList(0, 2));
+		assertEquals(0x8000, host.sofa.position(1, 1));
+		assertEquals(0x8000, host.sofa.position(2, 2));
+		mark = mark();
+		touch(slot, MotionEvent.ACTION_UP, 1);
+		assertEquals(Arrays.asList("AA11010012AB", "AA11020013AB", "AA12010013AB", "AA12020014AB"), since(mark));
+	}
+
+	@Test
+	public void withOnePushrodASeatRecordsOnePosition() {
+		host.sofa.seats = 1;
+		host.sofa.pushrods = 1;
+		TextView slot = memory();
+		press(slot);
+		host.sofa.positions.put("11", 0x3000);
+		int mark = mark();
+		touch(slot, MotionEvent.ACTION_DOWN, 1);
+		assertEquals("AA11000A80009BAB", since(mark).get(0));
+		assertEquals(0x8000, host.sofa.position(1, 1));
+	}
+
+	@Test
+	public void editRenamesRecordsAgainAndDeletes() {
+		TextView slot = memory();
+		press(slot);
+		tap(R.id.btn_edit);
+		assertEquals(View.VISIBLE, view(R.id.ibtn_mode_0).getVisibility());
+		press(slot);
+		ChangeModeDialog dialog = (ChangeModeDialog) ShadowDialog.getLatestDialog();
+		name(dialog, "", R.id.btn_confirm);
+		assertEquals(host.app.getString(R.string.error_edittext_is_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		name(dialog, "Reading", R.id.btn_confirm);
+		assertEquals("Reading", slot.getText().toString());
+
+		host.sofa.positions.put("11", 0x9000);
+		press(slot);
+		name(dialog, "Film", R.id.btn_change);
+		assertEquals("Film", slot.getText().toString());
+		tap(R.id.btn_confirm);
+		int mark = mark();
+		press(slot);
+		assertEquals(Arrays.asList("AA11000A900080002BAB", "AA12000A800080001CAB"), since(mark).subList(0, 2));
+
+		tap(R.id.btn_edit);
+		tap(R.id.ibtn_mode_0);
+		assertEquals("", slot.getText().toString());
+	}
+
+	@Test
+	public void modesAreSavedPerDeviceAndComeBack() {
+		press(memory());
+		back();
+		assertTrue(host.top() instanceof PushrodAc);
+		tap(R.id.ibtn_side_bar);
+		assertEquals(host.app.getString(R.string.mode_define), ((TextView) view(R.id.tv_mode_0)).getText().toString());
+
+		back();
+		Field.EQUIPMENT_NAME = "Another sofa";
+		tap(R.id.ibtn_side_bar);
+		assertEquals("", ((TextView) view(R.id.tv_mode_0)).getText().toString());
+	}
+}

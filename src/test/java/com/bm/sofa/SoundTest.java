@@ -1,0 +1,56 @@
+package com.bm.sofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.util.Arrays;
+
+public class SoundTest extends HostedTest {
+
+	private int icon() {
+		return shadowOf(((ImageView) view(R.id.ibtn_sound_onoff)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void switchesPlaysTheBeepAndResendsAfterTheSettings() throws Exception {
+		host.sofa.levels.put("8100", 1);
+		home();
+		int mark = mark();
+		Activity sound = tap(R.id.rl_music);
+		assertEquals(R.drawable.btn_sound_on, icon());
+		tap(R.id.ibtn_sound_onoff);
+		assertEquals(R.drawable.btn_sound_off, icon());
+		assertEquals(Arrays.asList("AA81000F90AB", "AA81000081AB"), since(mark));
+
+		tap(R.id.iv_sound);
+		Intent viewer = host.external.get(0);
+		assertEquals(Uri.parse("file:///android_asset/beep.ogg"), viewer.getData());
+		InputStream beep = host.app.getAssets().open(viewer.getData().getLastPathSegment());
+		assertTrue(beep.read(new byte[4]) == 4);
+		beep.close();
+
+		tap(R.id.ibtn_sound_settings);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		Intent settings = host.external.get(1);
+		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, settings.getAction());
+		shadowOf(sound).receiveResult(settings, Activity.RESULT_OK, null);
+		host.settle();
+		assertEquals("AA81000081AB", since(mark).get(2));
+	}
+}
