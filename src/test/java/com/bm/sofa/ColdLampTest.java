@@ -3,9 +3,7 @@ package com.bm.sofa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -13,10 +11,6 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class ColdLampTest extends HostedTest {
-
-	private int picture(int id) {
-		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
-	}
 
 	@Test
 	public void coldShowsTheSeatsStateAndSwitches() {

@@ -2,10 +2,8 @@ package com.bm.sofa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -13,10 +11,6 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class HeatingTest extends HostedTest {
-
-	private PopupWindow popup() {
-		return shadowOf(host.app).getLatestPopupWindow();
-	}
 
 	@Test
 	public void pollsEachPartAndSetsTheChosenLevel() {

@@ -1,15 +1,20 @@
 package com.bm.sofa;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.bm.sofa.ac.ConnectAc;
 import com.bm.sofa.ac.Home;
 import com.bm.sofa.base.APP;
 import com.bm.sofa.host.Host;
+import com.bm.sofa.host.SofaStandIn;
 import com.bm.sofa.util.Field;
 import com.bm.sofa.view.ExtraListView;
 
@@ -32,7 +37,7 @@ public abstract class HostedTest {
 	@Before
 	public void setUpHost() throws Exception {
 		APP.showToast = true;
-		new File(Field.SDCARD_PATH, "mode_" + com.bm.sofa.host.SofaStandIn.NAME).delete();
+		new File(Field.SDCARD_PATH, "mode_" + SofaStandIn.NAME).delete();
 		host = new Host();
 	}
 
@@ -66,6 +71,16 @@ public abstract class HostedTest {
 
 	protected <T extends View> T view(int id) {
 		return host.top().findViewById(id);
+	}
+
+	/** The popup that the top screen showed last. */
+	protected PopupWindow popup() {
+		return shadowOf(host.app).getLatestPopupWindow();
+	}
+
+	/** The drawable that the picture with this id shows. */
+	protected int picture(int id) {
+		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	protected void touch(View view, int action, float x) {

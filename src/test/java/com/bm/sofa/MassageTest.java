@@ -3,10 +3,8 @@ package com.bm.sofa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -14,10 +12,6 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class MassageTest extends HostedTest {
-
-	private PopupWindow popup() {
-		return shadowOf(host.app).getLatestPopupWindow();
-	}
 
 	private boolean checked(int id) {
 		return ((RadioButton) popup().getContentView().findViewById(id)).isChecked();

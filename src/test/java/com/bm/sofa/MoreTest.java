@@ -3,10 +3,8 @@ package com.bm.sofa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.bm.sofa.ac.AboutUsAc;
 import com.bm.sofa.ac.DisclaimerAc;
@@ -40,6 +38,6 @@ public class MoreTest extends HostedTest {
 		back();
 		assertTrue(tap(R.id.tv_disclaimer) instanceof DisclaimerAc);
 		assertTrue(shows(R.string.service_exemp_content_1));
-		assertEquals(R.drawable.icon_sofa, shadowOf(((ImageView) view(R.id.iv_center)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_sofa, picture(R.id.iv_center));
 	}
 }

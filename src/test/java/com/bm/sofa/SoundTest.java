@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,19 +19,15 @@ import java.util.Arrays;
 
 public class SoundTest extends HostedTest {
 
-	private int icon() {
-		return shadowOf(((ImageView) view(R.id.ibtn_sound_onoff)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void switchesPlaysTheBeepAndResendsAfterTheSettings() throws Exception {
 		host.sofa.levels.put("8100", 1);
 		home();
 		int mark = mark();
 		Activity sound = tap(R.id.rl_music);
-		assertEquals(R.drawable.btn_sound_on, icon());
+		assertEquals(R.drawable.btn_sound_on, picture(R.id.ibtn_sound_onoff));
 		tap(R.id.ibtn_sound_onoff);
-		assertEquals(R.drawable.btn_sound_off, icon());
+		assertEquals(R.drawable.btn_sound_off, picture(R.id.ibtn_sound_onoff));
 		assertEquals(Arrays.asList("AA81000F90AB", "AA81000081AB"), since(mark));
 
 		tap(R.id.iv_sound);
