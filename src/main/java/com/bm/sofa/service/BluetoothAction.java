@@ -59,7 +59,7 @@ public class BluetoothAction {
 	 * Sends a hex frame such as "AAFF010000AB" as its bytes.
 	 */
 	public synchronized void write(String frame) {
-		if (mLinkThread == null || mLinkThread.mSocket == null) {
+		if (mState != 3) {
 			return;
 		}
 		byte[] bytes = new byte[frame.length() / 2];
@@ -113,24 +113,24 @@ public class BluetoothAction {
 
 		@Override
 		public void run() {
-			BluetoothSocket socket;
 			try {
-				socket = mDevice.createRfcommSocketToServiceRecord(Field.SPP_UUID);
-				socket.connect();
+				mSocket = mDevice.createRfcommSocketToServiceRecord(Field.SPP_UUID);
+				mSocket.connect();
 			} catch (IOException e) {
+				cancel();
 				linkEnded(this, R.string.connect_fail);
 				return;
 			}
 			synchronized (BluetoothAction.this) {
 				if (mLinkThread != this) {
+					cancel();
 					return;
 				}
-				mSocket = socket;
 				setState(3);
 			}
 			byte[] buffer = new byte[1024];
 			try {
-				InputStream in = socket.getInputStream();
+				InputStream in = mSocket.getInputStream();
 				int count;
 				while ((count = in.read(buffer)) > 0) {
 					StringBuilder hex = new StringBuilder();
