@@ -155,10 +155,11 @@ public class SofaStandIn {
 			}
 			levels.put(key, control);
 		}
-		return frame(bytes2body(bytes));
+		return frame(body(bytes));
 	}
 
-	private static int[] bytes2body(byte[] bytes) {
+	/** The bytes between AA and the check byte. */
+	private static int[] body(byte[] bytes) {
 		int[] body = new int[bytes.length - 3];
 		for (int i = 0; i < body.length; i++) {
 			body[i] = bytes[i + 1] & 0xFF;
