@@ -47,7 +47,7 @@ public class ConnectTest extends HostedTest {
 		((ExtraListView) view(R.id.elv_recent_connect_equipment)).performItemClick(null, 1, 1);
 		host.waitFor(() -> host.top() instanceof Home);
 		host.settle();
-		assertEquals("AAFF010000AB", host.sofa.received.get(0));
+		assertEquals("AAFF010000AB", since(0).get(0));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class HomeTest extends HostedTest {
 	public void readsTheFunctionsGreysAbsentOnesAndOpensPresentOnes() {
 		host.sofa.lamp = 0;
 		Home home = home();
-		assertEquals("AAFF010000AB", host.sofa.received.get(0));
+		assertEquals("AAFF010000AB", since(0).get(0));
 		assertEquals(2, Field.NUM_SEAT);
 		assertEquals(2, Field.NUM_AA);
 		assertEquals(View.VISIBLE, view(R.id.iv_no_lamp).getVisibility());

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,6 +33,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostedTest {
+	/** The service sends it every ten seconds while connected, also at the moment a link comes up. */
+	protected static final String KEEP_ALIVE = "AA00800080AB";
 	protected Host host;
 
 	@Before
@@ -94,8 +97,11 @@ public abstract class HostedTest {
 
 	/** The frames the sofa received since the mark, keep-alives left out. */
 	protected List<String> since(int mark) {
-		List<String> frames = new ArrayList<String>(host.sofa.received.subList(mark, host.sofa.received.size()));
-		frames.remove("AA00800080AB");
+		List<String> frames;
+		synchronized (host.sofa.received) {
+			frames = new ArrayList<String>(host.sofa.received.subList(mark, host.sofa.received.size()));
+		}
+		frames.removeAll(Collections.singleton(KEEP_ALIVE));
 		return frames;
 	}
 }

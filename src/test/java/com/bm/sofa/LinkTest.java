@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 
 import com.bm.sofa.base.APP;
 import com.bm.sofa.host.SofaStandIn;
@@ -33,8 +32,10 @@ public class LinkTest extends HostedTest {
 		host.app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Bundle bundle = intent.getBundleExtra("res");
-				broadcasts.add(bundle.get("res"));
+				Object res = intent.getBundleExtra("res").get("res");
+				if (!KEEP_ALIVE.equals(res)) {
+					broadcasts.add(res);
+				}
 			}
 		}, new IntentFilter("com.bm.sofa.BLUETOOTHINFORECEIVER"));
 	}
@@ -61,7 +62,7 @@ public class LinkTest extends HostedTest {
 		assertEquals(3, broadcasts.get(0));
 		assertEquals(toast(R.string.connected), ShadowToast.getTextOfLatestToast());
 		action(102, Field.SYS_VO);
-		assertEquals(Field.SYS_VO, host.sofa.received.get(0));
+		assertEquals(Field.SYS_VO, since(0).get(0));
 		// the sofa sends its reply in two pieces
 		assertEquals(2, broadcasts.size());
 		assertEquals("AA81000081AB", broadcasts.get(1));
@@ -71,7 +72,8 @@ public class LinkTest extends HostedTest {
 	public void sendsKeepAliveEveryTenSecondsWhileConnected() {
 		connect();
 		action(102, Field.SYS_VO);
-		host.waitFor(() -> host.sofa.received.contains("AA00800080AB"));
+		int mark = mark();
+		host.waitFor(() -> host.sofa.received.lastIndexOf(KEEP_ALIVE) >= mark);
 		action(100, null);
 		host.waitFor(() -> toast(R.string.connect_lost).equals(ShadowToast.getTextOfLatestToast()));
 	}
