@@ -13,9 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the sofa's controller, a device that is not rebuilt here. Under Robolectric it sits
@@ -35,7 +35,7 @@ public class SofaStandIn {
 	/** Frames received, as hex text, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	/** Levels by type, seat and child ("5102" is heating, seat 1, loin), and pushrod positions by seat and child. */
-	public final Map<String, Integer> levels = new HashMap<String, Integer>(), positions = new HashMap<String, Integer>();
+	public final Map<String, Integer> levels = new ConcurrentHashMap<String, Integer>(), positions = new ConcurrentHashMap<String, Integer>();
 	private BluetoothSocket socket;
 	private Thread thread;
 	private volatile boolean busy;
