@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.RadioButton;
 
 import org.junit.Test;
 
@@ -22,10 +21,9 @@ public class HeatingTest extends HostedTest {
 
 		tap(R.id.ibtn_loin);
 		assertTrue(popup().isShowing());
-		assertTrue(((RadioButton) popup().getContentView().findViewById(R.id.rb_middle)).isChecked());
+		assertTrue(checked(R.id.rb_middle));
 		mark = mark();
-		popup().getContentView().findViewById(R.id.rb_strong).performClick();
-		host.settle();
+		choose(R.id.rb_strong);
 		assertEquals(Arrays.asList("AA51020356AB"), since(mark));
 		assertEquals(3, (int) host.sofa.levels.get("5102"));
 	}

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import com.bm.sofa.ac.ConnectAc;
 import com.bm.sofa.ac.Home;
@@ -79,6 +80,17 @@ public abstract class HostedTest {
 	/** The popup that the top screen showed last. */
 	protected PopupWindow popup() {
 		return shadowOf(host.app).getLatestPopupWindow();
+	}
+
+	/** Whether the choice with this id is checked in that popup. */
+	protected boolean checked(int id) {
+		return ((RadioButton) popup().getContentView().findViewById(id)).isChecked();
+	}
+
+	/** Taps the choice with this id in that popup. */
+	protected void choose(int id) {
+		popup().getContentView().findViewById(id).performClick();
+		host.settle();
 	}
 
 	/** The drawable that the picture with this id shows. */

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.RadioButton;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 
 public class MassageTest extends HostedTest {
-
-	private boolean checked(int id) {
-		return ((RadioButton) popup().getContentView().findViewById(id)).isChecked();
-	}
 
 	/** Opens the massage screen anew through the function bar. */
 	private void reopen() {
@@ -37,8 +32,7 @@ public class MassageTest extends HostedTest {
 
 		tap(R.id.ibtn_neck);
 		mark = mark();
-		popup().getContentView().findViewById(R.id.rb_weak).performClick();
-		host.settle();
+		choose(R.id.rb_weak);
 		assertEquals(Arrays.asList("AA41010143AB"), since(mark));
 	}
 
@@ -48,8 +42,7 @@ public class MassageTest extends HostedTest {
 		tap(R.id.rl_massage);
 		tap(R.id.ibtn_time);
 		int mark = mark();
-		popup().getContentView().findViewById(R.id.rb_20).performClick();
-		host.settle();
+		choose(R.id.rb_20);
 		assertEquals(Arrays.asList("AA41000243AB"), since(mark));
 
 		reopen();
