@@ -103,8 +103,13 @@ public class Host {
 		sofa.close();
 	}
 
-	/** Runs the next main-thread task that is due, then hands on what the app started. */
+	/** Renews the sofa's link, runs the next main-thread task that is due, then hands on what the app started. */
 	private boolean step() {
+		try {
+			sofa.relink(sofaDevice);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		boolean worked = handOn();
 		if (!looper.isIdle()) {

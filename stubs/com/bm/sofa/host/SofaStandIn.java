@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothSocket;
 
 import com.bm.sofa.util.Field;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +40,7 @@ public class SofaStandIn {
 	public final Map<String, Integer> levels = new ConcurrentHashMap<String, Integer>(), positions = new ConcurrentHashMap<String, Integer>();
 	private BluetoothSocket socket;
 	private Thread thread;
-	private volatile boolean busy;
+	private volatile boolean busy, linked;
 
 	/** Takes the far end of the socket that the app gets from the device, and starts answering. */
 	public void attach(BluetoothDevice device) throws IOException {
@@ -50,6 +52,22 @@ public class SofaStandIn {
 
 	public void close() {
 		thread.interrupt();
+	}
+
+	/**
+	 * Once the app has closed a link that was up, takes a fresh socket for the app's next connect, as
+	 * the sofa takes a new link; its state stays. Robolectric hands every connect one shared socket,
+	 * which cannot connect again once closed.
+	 */
+	public void relink(BluetoothDevice device) throws IOException {
+		if (socket.isConnected()) {
+			linked = true;
+		} else if (linked) {
+			linked = false;
+			close();
+			ShadowBluetoothDevice.reset();
+			attach(device);
+		}
 	}
 
 	/** Nothing unread from the app, no answer being written and, while linked, none waiting for the app to read. */
@@ -68,6 +86,7 @@ public class SofaStandIn {
 	}
 
 	private void serve() {
+		BluetoothSocket socket = this.socket;
 		InputStream in = shadowOf(socket).getOutputStreamSink();
 		OutputStream out = shadowOf(socket).getInputStreamFeeder();
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();

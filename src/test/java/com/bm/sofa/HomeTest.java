@@ -13,6 +13,7 @@ import com.bm.sofa.ac.HeatingAc;
 import com.bm.sofa.ac.Home;
 import com.bm.sofa.base.APP;
 import com.bm.sofa.util.Field;
+import com.bm.sofa.view.ExtraListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -42,13 +43,18 @@ public class HomeTest extends HostedTest {
 	}
 
 	@Test
-	public void leftButtonDisconnectsAndGoesBackToConnect() {
+	public void leftButtonDisconnectsGoesBackToConnectAndConnectsAgain() {
 		home();
 		assertTrue(tap(R.id.ibtn_left) instanceof ConnectAc);
 		assertNull(host.service());
 		// the link's lost toast is the one that is dropped
 		host.waitFor(() -> APP.showToast);
 		assertFalse(host.app.getString(R.string.connect_lost).equals(ShadowToast.getTextOfLatestToast()));
+		int mark = mark();
+		((ExtraListView) view(R.id.elv_recent_connect_equipment)).performItemClick(null, 0, 0);
+		host.waitFor(() -> host.top() instanceof Home);
+		host.settle();
+		assertEquals("AAFF010000AB", since(mark).get(0));
 	}
 
 	@Test
