@@ -13,7 +13,6 @@ import com.bm.sofa.ac.HeatingAc;
 import com.bm.sofa.ac.Home;
 import com.bm.sofa.base.APP;
 import com.bm.sofa.util.Field;
-import com.bm.sofa.view.ExtraListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +50,7 @@ public class HomeTest extends HostedTest {
 		host.waitFor(() -> APP.showToast);
 		assertFalse(host.app.getString(R.string.connect_lost).equals(ShadowToast.getTextOfLatestToast()));
 		int mark = mark();
-		((ExtraListView) view(R.id.elv_recent_connect_equipment)).performItemClick(null, 0, 0);
-		host.waitFor(() -> host.top() instanceof Home);
-		host.settle();
+		tapSofa();
 		assertEquals("AAFF010000AB", since(mark).get(0));
 	}
 

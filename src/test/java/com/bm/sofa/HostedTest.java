@@ -54,6 +54,11 @@ public abstract class HostedTest {
 	protected Home home() {
 		host.start(new Intent(host.app, ConnectAc.class));
 		host.settle();
+		return tapSofa();
+	}
+
+	/** Taps the sofa in Connect's paired list and returns Home once the sofa answered. */
+	protected Home tapSofa() {
 		((ExtraListView) host.top().findViewById(R.id.elv_recent_connect_equipment)).performItemClick(null, 0, 0);
 		host.waitFor(() -> host.top() instanceof Home);
 		host.settle();
