@@ -1,7 +1,9 @@
 package com.bm.sofa;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,7 +41,36 @@ public class PushrodTest extends HostedTest {
 		touch(view(R.id.rl_backrest_2_backwards), MotionEvent.ACTION_DOWN, 1);
 		touch(view(R.id.rl_pushrod_foot_2_up), MotionEvent.ACTION_DOWN, 1);
 		touch(view(R.id.rl_backrest_2_backwards), MotionEvent.ACTION_MOVE, -50);
+		touch(view(R.id.rl_backrest_2_backwards), MotionEvent.ACTION_MOVE, -60);
+		touch(view(R.id.rl_backrest_2_backwards), MotionEvent.ACTION_UP, -60);
 		assertEquals(Arrays.asList("AA11010113AB", "AA11010012AB"), since(mark));
+	}
+
+	@Test
+	public void aCancelledHoldStopsAndFreesTheButtons() {
+		home();
+		tap(R.id.rl_smart_sofa);
+		int mark = mark();
+		touch(view(R.id.rl_pushrod_sit), MotionEvent.ACTION_DOWN, 1);
+		touch(view(R.id.rl_pushrod_sit), MotionEvent.ACTION_CANCEL, 1);
+		touch(view(R.id.rl_pushrod_lie), MotionEvent.ACTION_DOWN, 1);
+		assertEquals(Arrays.asList("AA11000112AB", "AA11000011AB", "AA11000213AB"), since(mark));
+	}
+
+	@Test
+	public void aSendStillWaitingWhenTheScreenPausesHoldsUpNothingAfterIt() {
+		home();
+		tap(R.id.rl_smart_sofa);
+		View sit = view(R.id.rl_pushrod_sit);
+		touch(sit, MotionEvent.ACTION_DOWN, 1);
+		sit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		// the stop goes out, and Memory opens before the sofa's answer comes
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(R.id.ibtn_side_bar);
+		back();
+		int mark = mark();
+		touch(view(R.id.rl_pushrod_lie), MotionEvent.ACTION_DOWN, 1);
+		assertEquals(Arrays.asList("AA11000213AB"), since(mark));
 	}
 
 	@Test

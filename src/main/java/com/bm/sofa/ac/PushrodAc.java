@@ -104,9 +104,10 @@ public class PushrodAc extends BaseFunctionAc {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The queue starts empty on every resume, and messages queued before a pause are dropped.
-		// The receiver is registered only between resume and pause, so pacing broadcasts are seen
-		// only in that window.
+		// The queue starts empty on every resume, and messages queued before a pause are dropped,
+		// along with a send still waiting for its broadcast. The receiver is registered only between
+		// resume and pause, so pacing broadcasts are seen only in that window.
+		isSendingMsg = false;
 		mSendMsgIndex = 0;
 		mSendMsgStrings = new ArrayList<String>();
 		registerReceiver(bluetoothInfoReceiver, new IntentFilter(
@@ -267,14 +268,15 @@ public class PushrodAc extends BaseFunctionAc {
 
 	/**
 	 * Press-and-hold control. controllingBtnHashcode 0 means no button is held. The first button
-	 * touched claims it, and touches on other buttons are ignored until the claim is released.
-	 * DOWN inside the bounds sends control_code. UP inside the bounds, or any event outside them,
-	 * restores the look and sends child_code with "00". Moves inside the bounds send nothing.
+	 * pressed claims it, and touches on other buttons are ignored until the claim is released.
+	 * DOWN inside the bounds sends control_code. UP or CANCEL inside the bounds, or the first event
+	 * outside them, restores the look and sends child_code with "00". Moves inside the bounds send
+	 * nothing.
 	 */
 	private void setBtnStatus(MotionEvent event, RelativeLayout rl,
 			ImageView iv, int resource_down, int resource_up,
 			String child_code, String control_code) {
-		if (controllingBtnHashcode == 0) {
+		if (controllingBtnHashcode == 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
 			controllingBtnHashcode = rl.hashCode();
 		}
 		if (controllingBtnHashcode == rl.hashCode()) {
@@ -288,6 +290,7 @@ public class PushrodAc extends BaseFunctionAc {
 					iv.setImageResource(resource_down);
 					judgeSeat(child_code, control_code);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					controllingBtnHashcode = 0;
 					rl.setBackgroundColor(getResources().getColor(
