@@ -2,23 +2,34 @@ package com.bm.sofa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bm.sofa.ac.PushrodAc;
+import com.bm.sofa.bean.ModeBean;
 import com.bm.sofa.dialog.ChangeModeDialog;
+import com.bm.sofa.host.SofaStandIn;
 import com.bm.sofa.util.Field;
+import com.bm.sofa.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class MemoryTest extends HostedTest {
+	private static final List<String> QUERIES = Arrays.asList("AA11010B1DAB", "AA11020B1EAB", "AA12010B1EAB", "AA12020B1FAB");
+	private static final List<String> STOPS = Arrays.asList("AA11010012AB", "AA11020013AB", "AA12010013AB", "AA12020014AB");
+	/** What a mode recorded with every pushrod at its start sends. */
+	private static final List<String> AT_START = Arrays.asList("AA11000A800080001BAB", "AA12000A800080001CAB");
 
 	private TextView memory() {
 		home();
@@ -44,18 +55,74 @@ public class MemoryTest extends HostedTest {
 		int mark = mark();
 		press(slot);
 		assertEquals(host.app.getString(R.string.mode_define), slot.getText().toString());
-		assertEquals(Arrays.asList("AA11010B1DAB", "AA11020B1EAB", "AA12010B1EAB", "AA12020B1FAB"), since(mark).subList(0, 4));
+		assertEquals(QUERIES, since(mark));
 
 		host.sofa.positions.put("11", 0x2000);
 		host.sofa.positions.put("22", 0xF000);
 		mark = mark();
 		touch(slot, MotionEvent.ACTION_DOWN, 1);
-		assertEquals(Arrays.asList("AA11000A800080001BAB", "AA12000A800080001CAB"), since(mark).subList(0, 2));
+		assertEquals(AT_START, since(mark));
 		assertEquals(0x8000, host.sofa.position(1, 1));
 		assertEquals(0x8000, host.sofa.position(2, 2));
 		mark = mark();
 		touch(slot, MotionEvent.ACTION_UP, 1);
-		assertEquals(Arrays.asList("AA11010012AB", "AA11020013AB", "AA12010013AB", "AA12020014AB"), since(mark));
+		assertEquals(STOPS, since(mark));
+	}
+
+	@Test
+	public void leavingOrCancellingAHeldModeStopsItAndFreesTheSlots() {
+		TextView slot = memory();
+		press(slot);
+		int mark = mark();
+		touch(slot, MotionEvent.ACTION_DOWN, 1);
+		touch(slot, MotionEvent.ACTION_MOVE, -50);
+		touch(slot, MotionEvent.ACTION_MOVE, -60);
+		touch(slot, MotionEvent.ACTION_DOWN, 1);
+		touch(slot, MotionEvent.ACTION_CANCEL, 1);
+		List<String> expected = new ArrayList<String>(AT_START);
+		expected.addAll(STOPS);
+		expected.addAll(expected);
+		assertEquals(expected, since(mark));
+		press(view(R.id.tv_mode_1));
+		assertEquals(host.app.getString(R.string.mode_define), ((TextView) view(R.id.tv_mode_1)).getText().toString());
+	}
+
+	@Test
+	public void aNamedModeWithoutPositionsRecordsThemIntoItself() {
+		ArrayList<String> reading = new ArrayList<String>(Arrays.asList("AA11000A800080001BAB"));
+		FileUtil.getInstance().saveObject(new ArrayList<ModeBean>(Arrays.asList(new ModeBean("Reading", "green", reading),
+				new ModeBean("Film", "orange", null))), "mode_" + SofaStandIn.NAME);
+		memory();
+		host.sofa.positions.put("11", 0x9000);
+		press(view(R.id.tv_mode_1));
+		int mark = mark();
+		touch(view(R.id.tv_mode_1), MotionEvent.ACTION_DOWN, 1);
+		assertEquals(Arrays.asList("AA11000A900080002BAB", "AA12000A800080001CAB"), since(mark));
+		touch(view(R.id.tv_mode_1), MotionEvent.ACTION_UP, 1);
+		mark = mark();
+		touch(view(R.id.tv_mode_0), MotionEvent.ACTION_DOWN, 1);
+		assertEquals(reading, since(mark));
+	}
+
+	@Test
+	public void aModeAddedWhileStopsAreSendingSendsEachFrameOnce() {
+		TextView slot = memory();
+		press(slot);
+		touch(slot, MotionEvent.ACTION_DOWN, 1);
+		int mark = mark();
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		// the first stop goes out, and a new mode is added before the sofa answers it
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView next = view(R.id.tv_mode_1);
+		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.settle();
+		List<String> expected = new ArrayList<String>(STOPS);
+		expected.addAll(QUERIES);
+		assertEquals(expected, since(mark));
+		mark = mark();
+		touch(next, MotionEvent.ACTION_DOWN, 1);
+		assertEquals(AT_START, since(mark));
 	}
 
 	@Test
@@ -63,12 +130,15 @@ public class MemoryTest extends HostedTest {
 		host.sofa.seats = 1;
 		host.sofa.pushrods = 1;
 		TextView slot = memory();
+		// the check byte of the recorded frame is 0B
+		host.sofa.positions.put("11", 0x8070);
 		press(slot);
 		host.sofa.positions.put("11", 0x3000);
 		int mark = mark();
 		touch(slot, MotionEvent.ACTION_DOWN, 1);
-		assertEquals("AA11000A80009BAB", since(mark).get(0));
-		assertEquals(0x8000, host.sofa.position(1, 1));
+		touch(slot, MotionEvent.ACTION_UP, 1);
+		assertEquals(Arrays.asList("AA11000A80700BAB", "AA11010012AB"), since(mark));
+		assertEquals(0x8070, host.sofa.position(1, 1));
 	}
 
 	@Test

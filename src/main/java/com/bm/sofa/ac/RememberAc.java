@@ -131,20 +131,21 @@ public class RememberAc extends BaseAc {
 	 */
 	private void modeControl(View v, MotionEvent event) {
 		int tag = Integer.parseInt(v.getTag().toString());//按钮tag，代表控制哪个按钮
-		if (controllingBtnHashcode == 0) {
+		if (controllingBtnHashcode == 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
 			controllingBtnHashcode = v.hashCode();
 		}
 		if (controllingBtnHashcode != v.hashCode()) {//不能同时触发两个按钮
 			return;
 		}
 
-		// 触点超出按钮区域
-		if (event.getX() < 0 || event.getX() > v.getMeasuredWidth() || event.getY() < 0 || event.getY() > v.getMeasuredHeight()) {
+		// 触点超出按钮区域，或手势被取消
+		if (event.getX() < 0 || event.getX() > v.getMeasuredWidth() || event.getY() < 0 || event.getY() > v.getMeasuredHeight()
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// 区域外：释放按钮并停止
 			controllingBtnHashcode = 0;// 恢复默认
 			if (!isChangeStatus) {// 正常情况才走下面
 				if (isHaveControlCode(tag)) {
-					sendMsg(ACITON_UP, tag, 0);
+					sendMsg(ACITON_UP, tag, 1);
 					changeTextBg(v, tag);// 修改背景
 				}
 			}
@@ -284,7 +285,6 @@ public class RememberAc extends BaseAc {
 	private void addNewMode() {
 		ModeBean modeBean = null;
 		showPD(getString(R.string.get_status));
-		mSendMsgStrings.addAll(mQueryCode);
 		if (Tools.getInstance().isEmptyList(mModeBeans)) {//没有模式
 			modeBean = new ModeBean(getString(R.string.mode_define), "green", null);//添加新模式
 			btn_edit.setVisibility(View.VISIBLE);
@@ -301,6 +301,9 @@ public class RememberAc extends BaseAc {
 		refreshView();
 		mModeIndex = mModeBeans.size() - 1;//最新的模式索引
 		mSendMsgStrings.addAll(mQueryCode);
+		if (isSendingMsg) {
+			return;
+		}
 		if (mSendMsgIndex < mSendMsgStrings.size()) {
 			isSendingMsg = true;
 			sendControlMessage(mSendMsgStrings.get(mSendMsgIndex));
@@ -317,7 +320,9 @@ public class RememberAc extends BaseAc {
 	private void judgeCode(String res) {
 		String replacedString = null;
 		String copyRes = null;
-		if (res.startsWith("AA") && res.endsWith("AB") && res.contains("0B")) {// 位置查询
+		// 位置查询：第2到12位中有010B或020B
+		if (res.startsWith("AA") && res.endsWith("AB") && res.length() >= 12
+				&& (res.substring(2, 12).contains("010B") || res.substring(2, 12).contains("020B"))) {
 			Tools.getInstance().Log("查询位置 === " + res);
 			if (Field.NUM_AA == 2 && mQueryChildIndex == 1) {//两个子控，第一路
 				mOldChildCode = res.substring(8, 12);//获取第一路位置码中关键字
@@ -478,6 +483,7 @@ public class RememberAc extends BaseAc {
 				break;
 			case ACITON_UP:// action up
 				if (msg.arg2 == 0) {
+					mModeIndex = msg.arg1;
 					showPD(getString(R.string.get_status));
 					mSendMsgStrings.addAll(mQueryCode);
 				} else if (msg.arg2 == 1) {
