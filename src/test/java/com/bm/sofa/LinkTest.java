@@ -10,10 +10,13 @@ import android.content.IntentFilter;
 
 import com.bm.sofa.base.APP;
 import com.bm.sofa.host.SofaStandIn;
+import com.bm.sofa.service.BluetoothService;
 import com.bm.sofa.util.Field;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +79,26 @@ public class LinkTest extends HostedTest {
 		host.waitFor(() -> host.sofa.received.lastIndexOf(KEEP_ALIVE) >= mark);
 		action(100, null);
 		host.waitFor(() -> toast(R.string.connect_lost).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aStoppedServiceSendsNoMoreKeepAlives() {
+		connect();
+		action(102, Field.SYS_VO);
+		host.app.stopService(APP.BLUETOOTH_SERVICE_INTENT);
+		host.settle();
+		int mark = mark();
+		long end = System.currentTimeMillis() + 10500;
+		host.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(-1, host.sofa.received.subList(mark, host.sofa.received.size()).indexOf(KEEP_ALIVE));
+	}
+
+	@Test
+	public void aRestartBySystemWithoutAnIntentDoesNothing() {
+		ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
+		service.get().onStartCommand(null, 0, 1);
+		service.destroy();
+		assertTrue(host.sofa.received.isEmpty());
 	}
 
 	@Test

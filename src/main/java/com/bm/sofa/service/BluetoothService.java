@@ -30,14 +30,17 @@ public class BluetoothService extends Service {
 	private Timer mTimer = new Timer();
 	/**
 	 * Every 10s it sends a fixed command, but only while connected and only after a reply has come
-	 * in since the last write.
+	 * in since the last write. It holds the service's lock, as onStartCommand does, so the two never
+	 * mix up action_message.
 	 */
 	private TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() {
-			if (isContinueSend && isConnected) {
-				action_message = "AA00800080AB";
-				sendMessage();
+			synchronized (BluetoothService.this) {
+				if (isContinueSend && isConnected) {
+					action_message = "AA00800080AB";
+					sendMessage();
+				}
 			}
 		}
 	};
@@ -135,11 +138,17 @@ public class BluetoothService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
+	@Override
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
 		// Without the extra, action_sign keeps its last value, so a start with no extras repeats
-		// the last action.
-		if (intent.hasExtra("action_sign")) {
+		// the last action. A restart by the system after the service was killed has no intent.
+		if (intent != null && intent.hasExtra("action_sign")) {
 			action_sign = intent.getIntExtra("action_sign", 0);
 		}
 
