@@ -1,6 +1,7 @@
 package com.bm.sofa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,16 @@ public class LaunchTest extends HostedTest {
 		for (int i = 1; i < frames.size(); i++) {
 			assertEquals(frames.get(i - 1) + 1, (int) frames.get(i));
 		}
+	}
+
+	@Test
+	public void backDuringTheSplashEndsTheApp() {
+		host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		host.top().onBackPressed();
+		host.settle();
+		assertNull(host.top());
+		long end = System.currentTimeMillis() + 4000;
+		host.waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(host.top());
 	}
 }

@@ -64,6 +64,14 @@ public class StartAc extends Activity {
 		}, 0, 200);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the animation ended, e.g. with back: no more frames and no ConnectAc.
+		mTimer.cancel();
+		mHandler.removeMessages(0);
+	}
+
 	private void changeImg(int index) {
 		// The previous frame is recycled before the next is decoded, so only one frame bitmap is
 		// held at a time.
