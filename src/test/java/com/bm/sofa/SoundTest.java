@@ -1,5 +1,6 @@
 package com.bm.sofa;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -30,12 +30,16 @@ public class SoundTest extends HostedTest {
 		assertEquals(R.drawable.btn_sound_off, picture(R.id.ibtn_sound_onoff));
 		assertEquals(Arrays.asList("AA81000F90AB", "AA81000081AB"), since(mark));
 
+		// the viewer, another app, reads the beep through the app's content URI
 		tap(R.id.iv_sound);
 		Intent viewer = host.external.get(0);
-		assertEquals(Uri.parse("file:///android_asset/beep.ogg"), viewer.getData());
-		InputStream beep = host.app.getAssets().open(viewer.getData().getLastPathSegment());
-		assertTrue(beep.read(new byte[4]) == 4);
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		InputStream beep = host.app.getContentResolver().openInputStream(viewer.getData());
+		InputStream asset = host.app.getAssets().open("beep.ogg");
+		assertArrayEquals(asset.readAllBytes(), beep.readAllBytes());
 		beep.close();
+		asset.close();
 
 		tap(R.id.ibtn_sound_settings);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -87,8 +87,9 @@ public class SoundAc extends BaseFunctionAc {
 		switch (v.getId()) {
 			case R.id.iv_sound: {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Uri uri = Uri.parse("file:///android_asset/beep.ogg");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				// Another app reads the asset through AssetProvider; it cannot open this app's assets by path.
+				Uri uri = Uri.parse("content://com.bm.sofa.assets/beep.ogg");
 				intent.setDataAndType(uri, "audio/*");
 				startActivity(intent);
 				break;
