@@ -1,8 +1,10 @@
 package com.bm.sofa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,12 +28,22 @@ public class HeatingTest extends HostedTest {
 		choose(R.id.rb_strong);
 		assertEquals(Arrays.asList("AA51020356AB"), since(mark));
 		assertEquals(3, (int) host.sofa.levels.get("5102"));
+
+		// coming back polls every part again
+		tap(R.id.ibtn_side_bar);
+		mark = mark();
+		back();
+		assertEquals(Arrays.asList("AA51010F61AB", "AA51020F62AB", "AA51030F63AB"), since(mark));
+		assertFalse(host.top().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
 	public void choosingASeatRestartsThePoll() {
 		home();
 		tap(R.id.rl_heating);
+		// two seats: left and center
+		assertEquals(View.VISIBLE, view(R.id.ll_type).getVisibility());
+		assertEquals(View.GONE, view(R.id.ll_right).getVisibility());
 		int mark = mark();
 		tap(R.id.ll_center);
 		assertEquals(View.VISIBLE, view(R.id.in_center).getVisibility());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -25,6 +27,8 @@ public class MassageTest extends HostedTest {
 		int mark = mark();
 		tap(R.id.rl_massage);
 		assertEquals(Arrays.asList("AA41010F51AB", "AA41020F52AB", "AA41030F53AB"), since(mark));
+		assertEquals(View.VISIBLE, view(R.id.ll_type).getVisibility());
+		assertFalse(host.top().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		tap(R.id.ibtn_leg);
 		assertTrue(checked(R.id.rb_circulation));
 		tap(R.id.ibtn_leg);
@@ -44,6 +48,11 @@ public class MassageTest extends HostedTest {
 		int mark = mark();
 		choose(R.id.rb_20);
 		assertEquals(Arrays.asList("AA41000243AB"), since(mark));
+		// coming back polls instead of setting the timer again
+		tap(R.id.ibtn_side_bar);
+		mark = mark();
+		back();
+		assertEquals(Arrays.asList("AA41010F51AB", "AA41020F52AB", "AA41030F53AB"), since(mark));
 
 		reopen();
 		tap(R.id.ibtn_time);

@@ -167,6 +167,7 @@ public class ColdAc extends BaseFunctionAc {
 		registerReceiver(bluetoothInfoReceiver, new IntentFilter(
 				"com.bm.sofa.BLUETOOTHINFORECEIVER"));
 		// Asks for the current state each time the screen comes back to the front.
+		controlCode = "0F";
 		sendControlMessage();
 	}
 
@@ -213,7 +214,6 @@ public class ColdAc extends BaseFunctionAc {
 		if (Field.NUM_DD == 1) {
 			ll_type.setVisibility(View.GONE);
 		} else if (Field.NUM_DD == 2) {
-			ll_type.setVisibility(View.GONE);
 			ll_right.setVisibility(View.GONE);
 		}
 	}

@@ -254,7 +254,9 @@ public class HeatingAc extends BaseFunctionAc {
 		registerReceiver(bluetoothInfoReceiver, new IntentFilter(
 				"com.bm.sofa.BLUETOOTHINFORECEIVER"));
 
-		// Starts a new poll round each time the screen comes to the front.
+		// Starts a new poll round at neck each time the screen comes to the front.
+		childCode = "01";
+		controlCode = "0F";
 		sendControlMessage();
 	}
 
@@ -267,16 +269,16 @@ public class HeatingAc extends BaseFunctionAc {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first closes the popup. True is returned for every key, so all key events stop
-		// here.
+		// Back first closes the popup; other keys go on to the default handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (strongOrWeakPop.isShowing()) {
 				strongOrWeakPop.dismiss();
 			}else{
 				super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void setBtnBg() {
@@ -329,7 +331,6 @@ public class HeatingAc extends BaseFunctionAc {
 		if (Field.NUM_CC == 1) {
 			ll_type.setVisibility(View.GONE);
 		} else if (Field.NUM_CC == 2) {
-			ll_type.setVisibility(View.GONE);
 			ll_right.setVisibility(View.GONE);
 		}
 	}

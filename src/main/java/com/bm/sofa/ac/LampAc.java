@@ -139,8 +139,8 @@ public class LampAc extends BaseFunctionAc {
 	protected void onResume() {
 		super.onResume();
 		LampAc.this.registerReceiver(bluetoothInfoReceiver, new IntentFilter("com.bm.sofa.BLUETOOTHINFORECEIVER"));
-		// Resends the current codes. If the last action was on or off rather than query "0F", the
-		// reply is ignored.
+		// Asks for the current state, also after an on or off, whose reply would be ignored.
+		controlCode = "0F";
 		sendControlMessage();
 	}
 
@@ -213,12 +213,11 @@ public class LampAc extends BaseFunctionAc {
 
 	/** 根据灯的数量进行设置 */
 	private void setViewByHeatingNum() {
-		// 1 hides the type row. 2 also hides the right seat. Any other value leaves all seats
+		// 1 hides the type row. 2 hides only the right seat. Any other value leaves all seats
 		// visible.
 		if (Field.NUM_EE == 1) {
 			ll_type.setVisibility(View.GONE);
 		} else if (Field.NUM_EE == 2) {
-			ll_type.setVisibility(View.GONE);
 			ll_right.setVisibility(View.GONE);
 		}
 	}

@@ -314,6 +314,9 @@ public class MassageAc extends BaseFunctionAc {
 			}
 		}
 		MassageAc.this.registerReceiver(bluetoothInfoReceiver, new IntentFilter("com.bm.sofa.BLUETOOTHINFORECEIVER"));
+		// Starts a new poll round at neck, also after a level or timer command.
+		childCode = "01";
+		controlCode = "0F";
 		sendControlMessage();
 	}
 
@@ -325,8 +328,8 @@ public class MassageAc extends BaseFunctionAc {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// An open popup is closed before back reaches the activity. Returns true for every key, so
-		// other keys are consumed here.
+		// An open popup is closed before back reaches the activity. Other keys go on to the
+		// default handling.
 		if (4 == keyCode) {
 			if (timingPop.isShowing()) {
 				timingPop.dismiss();
@@ -335,8 +338,9 @@ public class MassageAc extends BaseFunctionAc {
 			} else {
 				super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void saveTime(int time) {
@@ -389,12 +393,11 @@ public class MassageAc extends BaseFunctionAc {
 
 	/** 根据按摩的数量进行设置 */
 	private void setViewByHeatingNum() {
-		// 1 hides the type row. 2 also hides the right seat. Any other value leaves all seats
+		// 1 hides the type row. 2 hides only the right seat. Any other value leaves all seats
 		// visible.
 		if (Field.NUM_BB == 1) {
 			ll_type.setVisibility(View.GONE);
 		} else if (Field.NUM_BB == 2) {
-			ll_type.setVisibility(View.GONE);
 			ll_right.setVisibility(View.GONE);
 		}
 	}

@@ -131,9 +131,10 @@ public abstract class BaseFunctionAc extends BaseAc {
 			} else {
 				super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		// Every key is reported as handled, so non-back keys never reach the default handling.
-		return true;
+		// Other keys, such as volume, go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
