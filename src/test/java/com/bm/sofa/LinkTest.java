@@ -85,12 +85,16 @@ public class LinkTest extends HostedTest {
 	public void aStoppedServiceSendsNoMoreKeepAlives() {
 		connect();
 		action(102, Field.SYS_VO);
+		BluetoothService stopped = host.service();
 		host.app.stopService(APP.BLUETOOTH_SERVICE_INTENT);
 		host.settle();
 		int mark = mark();
 		long end = System.currentTimeMillis() + 10500;
 		host.waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(-1, host.sofa.received.subList(mark, host.sofa.received.size()).indexOf(KEEP_ALIVE));
+		// the link is still up: close it, as the host does for a running service, before the next test
+		stopped.onStartCommand(new Intent().putExtra("action_sign", 100), 0, 0);
+		host.settle();
 	}
 
 	@Test
