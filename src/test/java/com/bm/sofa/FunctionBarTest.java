@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.bm.sofa.ac.HeatingAc;
@@ -29,7 +28,7 @@ public class FunctionBarTest extends HostedTest {
 		assertEquals(pushrod, host.top());
 		assertEquals(View.GONE, view(R.id.ll_bottem).getVisibility());
 		// other keys, such as volume, are left to the default handling
-		assertFalse(pushrod.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(consumesVolumeKey(pushrod));
 
 		tap(R.id.ibtn_menu);
 		assertTrue(tap(R.id.ibtn_heating) instanceof HeatingAc);

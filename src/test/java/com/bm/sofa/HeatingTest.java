@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class HeatingTest extends HostedTest {
 		mark = mark();
 		back();
 		assertEquals(Arrays.asList("AA51010F61AB", "AA51020F62AB", "AA51030F63AB"), since(mark));
-		assertFalse(host.top().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(consumesVolumeKey(host.top()));
 	}
 
 	@Test

@@ -104,8 +104,18 @@ public abstract class HostedTest {
 	}
 
 	protected void touch(View view, int action, float x) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1, 0));
+		touchOnly(view, action, x);
 		host.settle();
+	}
+
+	/** Touches the view without letting the app or the sofa go on. */
+	protected void touchOnly(View view, int action, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1, 0));
+	}
+
+	/** Whether the screen keeps a volume key from the default handling. */
+	protected boolean consumesVolumeKey(Activity screen) {
+		return screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	protected int mark() {

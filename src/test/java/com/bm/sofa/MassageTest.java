@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class MassageTest extends HostedTest {
 		tap(R.id.rl_massage);
 		assertEquals(Arrays.asList("AA41010F51AB", "AA41020F52AB", "AA41030F53AB"), since(mark));
 		assertEquals(View.VISIBLE, view(R.id.ll_type).getVisibility());
-		assertFalse(host.top().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(consumesVolumeKey(host.top()));
 		tap(R.id.ibtn_leg);
 		assertTrue(checked(R.id.rb_circulation));
 		tap(R.id.ibtn_leg);

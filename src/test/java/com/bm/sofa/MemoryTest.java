@@ -110,12 +110,12 @@ public class MemoryTest extends HostedTest {
 		press(slot);
 		touch(slot, MotionEvent.ACTION_DOWN, 1);
 		int mark = mark();
-		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		touchOnly(slot, MotionEvent.ACTION_UP, 1);
 		// the first stop goes out, and a new mode is added before the sofa answers it
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView next = view(R.id.tv_mode_1);
-		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		touchOnly(next, MotionEvent.ACTION_DOWN, 1);
+		touchOnly(next, MotionEvent.ACTION_UP, 1);
 		host.settle();
 		List<String> expected = new ArrayList<String>(STOPS);
 		expected.addAll(QUERIES);

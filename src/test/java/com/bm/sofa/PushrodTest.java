@@ -63,7 +63,7 @@ public class PushrodTest extends HostedTest {
 		tap(R.id.rl_smart_sofa);
 		View sit = view(R.id.rl_pushrod_sit);
 		touch(sit, MotionEvent.ACTION_DOWN, 1);
-		sit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		touchOnly(sit, MotionEvent.ACTION_UP, 1);
 		// the stop goes out, and Memory opens before the sofa's answer comes
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(R.id.ibtn_side_bar);
