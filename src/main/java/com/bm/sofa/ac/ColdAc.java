@@ -177,7 +177,7 @@ public class ColdAc extends BaseFunctionAc {
 		mControlMessage = Tools.getInstance().getControlMessage("6",
 				locationCode, childCode, controlCode);
 		// The service intent is shared app-wide, so these extras stay on it until overwritten.
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}

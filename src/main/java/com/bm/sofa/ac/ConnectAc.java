@@ -54,7 +54,7 @@ public class ConnectAc extends BaseAc {
 
 		// The address travels through Field.EQUIPMENT_ADDRESS, not this intent; the shared intent
 		// still carries earlier extras such as action_message.
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 101);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_CONNECT);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}
 

@@ -291,7 +291,7 @@ public class HeatingAc extends BaseFunctionAc {
 		showPD();
 		mControlMessage = Tools.getInstance().getControlMessage("5",
 				locationCode, childCode, controlCode);
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}

@@ -116,7 +116,7 @@ public class Home extends BaseAc {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 通知后台service
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 100);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_DISCONNECT);
 		Home.this.startService(APP.BLUETOOTH_SERVICE_INTENT);
 		// 检查系统的蓝牙开关
 		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -225,7 +225,7 @@ public class Home extends BaseAc {
 	private void sendControlMessage(String mControlMessage) {
 		// The shared service intent is reused, so these extras overwrite those of the previous
 		// command.
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}

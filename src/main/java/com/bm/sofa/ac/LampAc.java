@@ -148,7 +148,7 @@ public class LampAc extends BaseFunctionAc {
 	private void sendControlMessage() {
 		showPD();
 		mControlMessage = Tools.getInstance().getControlMessage("7", locationCode, childCode, controlCode);
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}

@@ -373,7 +373,7 @@ public class MassageAc extends BaseFunctionAc {
 	private void sendControlMessage() {
 		showPD();
 		mControlMessage = Tools.getInstance().getControlMessage("4", locationCode, childCode, controlCode);
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}

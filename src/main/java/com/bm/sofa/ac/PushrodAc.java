@@ -93,7 +93,7 @@ public class PushrodAc extends BaseFunctionAc {
 		public void handleMessage(android.os.Message msg) {
 			isSendingMsg = true;
 			// The intent is shared through APP, so these extras are overwritten on every send.
-			APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+			APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 			APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message",
 					mSendMsgStrings.get(mSendMsgIndex));
 			startService(APP.BLUETOOTH_SERVICE_INTENT);

@@ -442,7 +442,7 @@ public class RememberAc extends BaseAc {
 				}
 				if (mSendMsgIndex < mSendMsgStrings.size()) {
 					isSendingMsg = true;
-					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mSendMsgStrings.get(mSendMsgIndex));
 					startService(APP.BLUETOOTH_SERVICE_INTENT);
 				} else {
@@ -472,7 +472,7 @@ public class RememberAc extends BaseAc {
 				}
 				if (mSendMsgIndex < mSendMsgStrings.size()) {
 					isSendingMsg = true;
-					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mSendMsgStrings.get(mSendMsgIndex));
 					startService(APP.BLUETOOTH_SERVICE_INTENT);
 				} else {
@@ -494,7 +494,7 @@ public class RememberAc extends BaseAc {
 				}
 				if (mSendMsgIndex < mSendMsgStrings.size()) {
 					isSendingMsg = true;
-					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mSendMsgStrings.get(mSendMsgIndex));
 					startService(APP.BLUETOOTH_SERVICE_INTENT);
 				} else {
@@ -536,7 +536,7 @@ public class RememberAc extends BaseAc {
 				judgeCode(s);
 				if (mSendMsgIndex < mSendMsgStrings.size()) {
 					isSendingMsg = true;
-					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 					APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mSendMsgStrings.get(mSendMsgIndex));
 					startService(APP.BLUETOOTH_SERVICE_INTENT);
 				} else {
@@ -588,7 +588,7 @@ public class RememberAc extends BaseAc {
 	}
 
 	private void sendControlMessage(String msg) {
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", msg);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}

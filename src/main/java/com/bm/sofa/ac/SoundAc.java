@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bm.sofa.R;
 import com.bm.sofa.base.APP;
 import com.bm.sofa.base.BaseFunctionAc;
+import com.bm.sofa.util.Field;
 import com.bm.sofa.util.Tools;
 
 public class SoundAc extends BaseFunctionAc {
@@ -145,7 +146,7 @@ public class SoundAc extends BaseFunctionAc {
 		mControlMessage = Tools.getInstance().getControlMessage("8", "1", "00", controlCode);
 		// The shared service intent is reused, and these extras overwrite whatever the last sender
 		// put there.
-		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", 102);
+		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}

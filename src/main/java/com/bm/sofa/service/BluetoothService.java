@@ -51,12 +51,12 @@ public class BluetoothService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 连接状态变化
-			case 1: {
+			case Field.MESSAGE_STATE_CHANGE: {
 				judgeLinkState(msg);
 				break;
 			}
 			// 接收到的数据
-			case 2: {
+			case Field.MESSAGE_READ: {
 				// Chunks pile up until the buffer ends with "AB". Then the whole frame is
 				// broadcast and the buffer is cleared.
 				readMessage.append(msg.obj.toString());
@@ -71,13 +71,13 @@ public class BluetoothService extends Service {
 				break;
 			}
 			// 已发送的数据
-			case 3:
+			case Field.MESSAGE_WRITE:
 				// A write pauses the timer until a reply arrives.
 				isContinueSend = false;
 				Tools.getInstance().Log("write message == " + msg.obj.toString());
 				break;
 			// 提示信息
-			case 5:
+			case Field.MESSAGE_TOAST:
 				isContinueSend = false;
 				// When APP.showToast is false, this one message is dropped and the flag is set
 				// back, so later messages show.
@@ -156,11 +156,11 @@ public class BluetoothService extends Service {
 
 		switch (action_sign) {
 		// 断开蓝牙
-		case 100:
+		case Field.ACTION_DISCONNECT:
 			btAction.stop();
 			break;
 		// 连接设备
-		case 101:
+		case Field.ACTION_CONNECT:
 			// State 0 needs start() before connect.
 			if (btAction != null
 					&& btAction.getState() == 0)
@@ -170,7 +170,7 @@ public class BluetoothService extends Service {
 			btAction.connect(device);
 			break;
 		// 发送指令
-		case 102:
+		case Field.ACTION_SEND:
 			if (intent.hasExtra("action_message")) {
 				action_message = intent.getStringExtra("action_message");
 			}
