@@ -109,7 +109,7 @@ public class Home extends BaseAc {
 		initLayout();
 		// Cancelled by bluetoothInfoReceiver when the reply arrives.
 		showPD();
-		sendControlMessage("AAFF010000AB");
+		sendControlMessage(Field.SYS_ON);
 	}
 
 	@Override
@@ -129,8 +129,7 @@ public class Home extends BaseAc {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// 如果没有退出的情况下
 			if (!isExit) {
 				showToast(getString(R.string.hint_exit));
@@ -142,7 +141,7 @@ public class Home extends BaseAc {
 					}
 				}, 3000);
 			} else {
-				sendControlMessage("AAFF0000FFAB");
+				sendControlMessage(Field.SYS_OFF);
 				finishCurrentAc();
 			}
 		} else {

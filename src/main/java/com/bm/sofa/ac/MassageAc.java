@@ -330,7 +330,7 @@ public class MassageAc extends BaseFunctionAc {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// An open popup is closed before back reaches the activity. Other keys go on to the
 		// default handling.
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (timingPop.isShowing()) {
 				timingPop.dismiss();
 			} else if (strongOrWeakPop.isShowing()) {

@@ -426,12 +426,12 @@ public class RememberAc extends BaseAc {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:// 保存模式名
+			case ChangeModeDialog.DIALOG_CONFIRM:// 保存模式名
 				mChangeModeDialog.dismiss();
 				mModeBeans.get(mModeIndex).setModeName(msg.obj.toString());
 				refreshView();
 				break;
-			case 21:// 保存模式名并重新记录位置
+			case ChangeModeDialog.DIALOG_CHANGE:// 保存模式名并重新记录位置
 				mChangeModeDialog.dismiss();
 				mModeBeans.get(mModeIndex).setModeName(msg.obj.toString());
 				refreshView();

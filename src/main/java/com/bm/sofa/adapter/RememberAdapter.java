@@ -14,14 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bm.sofa.R;
+import com.bm.sofa.ac.RememberAc;
 import com.bm.sofa.bean.ModeBean;
 import com.bm.sofa.util.Tools;
 
 import java.util.List;
 
 /**
- * Rows report user actions to the handler as messages, with the row position in arg1: 10 edit, 11
- * delete, 12 press, 13 release.
+ * Rows report user actions to the handler as messages, with the row position in arg1: RememberAc's
+ * EDIT_CODE, DELETE_CODE, ACITON_DOWN (press) and ACITON_UP (release).
  */
 public class RememberAdapter extends BaseAdapter {
 	private Activity mActivity;
@@ -93,7 +94,7 @@ public class RememberAdapter extends BaseAdapter {
 						// 进入记忆界面的按键，有长按，短按
 						if (isHaveControlCode(position)) {
 							// A press is only sent when the mode has a control code.
-							sendMsg(12, position, 1);
+							sendMsg(RememberAc.ACITON_DOWN, position, 1);
 						}
 						return true;
 					} else if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -102,9 +103,9 @@ public class RememberAdapter extends BaseAdapter {
 						if (isHaveControlCode(position)) {
 							// A release is always sent. arg2 is 1 when the mode has a control code
 							// and 0 when it has none, so the handler can tell a short press.
-							sendMsg(13, position, 1);
+							sendMsg(RememberAc.ACITON_UP, position, 1);
 						} else {// 0,代表短按没有controlCode
-							sendMsg(13, position, 0);
+							sendMsg(RememberAc.ACITON_UP, position, 0);
 						}
 						return true;
 					}
@@ -115,7 +116,7 @@ public class RememberAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = RememberAc.EDIT_CODE;
 					msg.arg1 = position;
 					mHandler.sendMessage(msg);
 				}
@@ -124,7 +125,7 @@ public class RememberAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = RememberAc.DELETE_CODE;
 					msg.arg1 = position;
 					mHandler.sendMessage(msg);
 				}
