@@ -237,44 +237,44 @@ public class RememberAc extends BaseAc {
 		mStopCode = new ArrayList<String>();
 		int pushrobNumber = Field.NUM_SEAT * Field.NUM_AA;
 		// 位置查询语句
-		mQueryCode.add("AA" + "11" + SOFA_NO_1 + "1DAB");
+		mQueryCode.add(Field.GET_AA_1_1);
 		mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "01", "00"));
 
 		if (pushrobNumber == 2 && Field.NUM_SEAT == 2) {
-			mQueryCode.add("AA" + "12" + SOFA_NO_1 + "1EAB");
+			mQueryCode.add(Field.GET_AA_2_1);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
 		} else if (pushrobNumber == 2 && Field.NUM_AA == 2) {
-			mQueryCode.add("AA" + "11" + SOFA_NO_2 + "1EAB");
+			mQueryCode.add(Field.GET_AA_1_2);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "02", "00"));
 		} else if (pushrobNumber == 4) {
-			mQueryCode.add("AA" + "11" + SOFA_NO_2 + "1EAB");
+			mQueryCode.add(Field.GET_AA_1_2);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "02", "00"));
 
-			mQueryCode.add("AA" + "12" + SOFA_NO_1 + "1EAB");
+			mQueryCode.add(Field.GET_AA_2_1);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
 
-			mQueryCode.add("AA" + "12" + SOFA_NO_2 + "1FAB");
+			mQueryCode.add(Field.GET_AA_2_2);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "02", "00"));
 		} else if (pushrobNumber == 3) {
-			mQueryCode.add("AA" + "12" + SOFA_NO_1 + "1EAB");
+			mQueryCode.add(Field.GET_AA_2_1);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
 
-			mQueryCode.add("AA" + "13" + SOFA_NO_1 + "1FAB");
+			mQueryCode.add(Field.GET_AA_3_1);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "3", "01", "00"));
 		} else if (pushrobNumber == 6) {
-			mQueryCode.add("AA" + "11" + SOFA_NO_2 + "1EAB");
+			mQueryCode.add(Field.GET_AA_1_2);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "02", "00"));
 
-			mQueryCode.add("AA" + "12" + SOFA_NO_1 + "1EAB");
+			mQueryCode.add(Field.GET_AA_2_1);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
 
-			mQueryCode.add("AA" + "12" + SOFA_NO_2 + "1FAB");
+			mQueryCode.add(Field.GET_AA_2_2);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "02", "00"));
 
-			mQueryCode.add("AA" + "13" + SOFA_NO_1 + "1FAB");
+			mQueryCode.add(Field.GET_AA_3_1);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "3", "01", "00"));
 
-			mQueryCode.add("AA" + "13" + SOFA_NO_2 + "20AB");
+			mQueryCode.add(Field.GET_AA_3_2);
 			mStopCode.add(Tools.getInstance().getControlMessage("1", "3", "02", "00"));
 		}
 	}
@@ -319,10 +319,9 @@ public class RememberAc extends BaseAc {
 	 */
 	private void judgeCode(String res) {
 		String replacedString = null;
-		String copyRes = null;
 		// 位置查询：第2到12位中有010B或020B
 		if (res.startsWith("AA") && res.endsWith("AB") && res.length() >= 12
-				&& (res.substring(2, 12).contains("010B") || res.substring(2, 12).contains("020B"))) {
+				&& (res.substring(2, 12).contains(SOFA_NO_1) || res.substring(2, 12).contains(SOFA_NO_2))) {
 			Tools.getInstance().Log("查询位置 === " + res);
 			if (Field.NUM_AA == 2 && mQueryChildIndex == 1) {//两个子控，第一路
 				mOldChildCode = res.substring(8, 12);//获取第一路位置码中关键字
@@ -330,16 +329,15 @@ public class RememberAc extends BaseAc {
 				return;
 			}
 			String res1 = res.substring(2, 12);
-			if (res1.contains("010B")) {
-				replacedString = "010B";
-			} else if (res1.contains("020B")) {
-				replacedString = "020B";
+			if (res1.contains(SOFA_NO_1)) {
+				replacedString = SOFA_NO_1;
+			} else if (res1.contains(SOFA_NO_2)) {
+				replacedString = SOFA_NO_2;
 			}
-			res1 = res1.replace(replacedString, "000A");
+			res1 = res1.replace(replacedString, SOFA_USER_DEFINED);
 			if (Field.NUM_AA == 2 && mQueryChildIndex == 2) {//两个子控，第二路
 				mQueryChildIndex = 1;
-				copyRes = new String(res1);
-				res1 = res1.substring(0, 6) + mOldChildCode + copyRes.substring(6, 10);//拼接组成新模式码
+				res1 = res1.substring(0, 6) + mOldChildCode + res1.substring(6, 10);//拼接组成新模式码
 			}
 			int checkSum = 0;
 			for (int i = 0; i <= res1.length() - 2; i += 2) {
