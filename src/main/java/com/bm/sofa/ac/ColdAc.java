@@ -37,13 +37,13 @@ public class ColdAc extends BaseFunctionAc {
 	 * "1", "2" or "3" for left, center and right; setChooseCup shows the marker of the chosen seat
 	 * only.
 	 */
-	private String locationCode = "1";
-	private String childCode = "00";
+	private String locationCode = Field.LOCATION_1;
+	private String childCode = Field.CHILD_0;
 	/**
 	 * "0F" is sent when only asking for state; replies are parsed only while it is set, so the
 	 * reply to an on/off command is ignored.
 	 */
-	private String controlCode = "0F";
+	private String controlCode = Field.CONTROL_F;
 	private String mControlMessage = null;
 
 	private void initView() {
@@ -69,10 +69,10 @@ public class ColdAc extends BaseFunctionAc {
 				// state.
 				if (tbtn.isChecked()) {
 					iv_cold.setImageResource(R.drawable.icon_cold_open);
-					controlCode = "01";
+					controlCode = Field.CONTROL_1;
 				} else {
 					iv_cold.setImageResource(R.drawable.icon_cold_close);
-					controlCode = "00";
+					controlCode = Field.CONTROL_0;
 				}
 				sendControlMessage();
 			}
@@ -89,7 +89,7 @@ public class ColdAc extends BaseFunctionAc {
 		if (!Tools.getInstance().isNull(receiverMessage)
 				&& receiverMessage.startsWith("AA6")
 				&& locationCode.equals(receiverMessage.substring(3, 4))) {
-			if (receiverMessage.substring(6, 8).equals("01")) {
+			if (receiverMessage.substring(6, 8).equals(Field.CONTROL_1)) {
 				tbtn.setChecked(true);
 				iv_cold.setImageResource(R.drawable.icon_cold_open);
 			} else {
@@ -103,20 +103,20 @@ public class ColdAc extends BaseFunctionAc {
 	public void onBtnClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_left:
-			locationCode = "1";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_1;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseCup();
 			break;
 		case R.id.ll_center:
-			locationCode = "2";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_2;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseCup();
 			break;
 		case R.id.ll_right:
-			locationCode = "3";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_3;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseCup();
 			break;
@@ -127,12 +127,12 @@ public class ColdAc extends BaseFunctionAc {
 				iv_cold.setImageResource(R.drawable.icon_cold_open);
 				tbtn.setChecked(true);
 
-				controlCode = "01";
+				controlCode = Field.CONTROL_1;
 			} else {
 				iv_cold.setImageResource(R.drawable.icon_cold_close);
 				tbtn.setChecked(false);
 
-				controlCode = "00";
+				controlCode = Field.CONTROL_0;
 			}
 			sendControlMessage();
 			break;
@@ -167,14 +167,14 @@ public class ColdAc extends BaseFunctionAc {
 		registerReceiver(bluetoothInfoReceiver, new IntentFilter(
 				"com.bm.sofa.BLUETOOTHINFORECEIVER"));
 		// Asks for the current state each time the screen comes back to the front.
-		controlCode = "0F";
+		controlCode = Field.CONTROL_F;
 		sendControlMessage();
 	}
 
 	private void sendControlMessage() {
 		// The progress dialog is closed by the next reply broadcast, whatever it contains.
 		showPD();
-		mControlMessage = Tools.getInstance().getControlMessage("6",
+		mControlMessage = Tools.getInstance().getControlMessage(Field.DD,
 				locationCode, childCode, controlCode);
 		// The service intent is shared app-wide, so these extras stay on it until overwritten.
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
@@ -188,11 +188,11 @@ public class ColdAc extends BaseFunctionAc {
 	}
 
 	private void setChooseCup() {
-		in_left.setVisibility(locationCode.equals("1") ? View.VISIBLE
+		in_left.setVisibility(locationCode.equals(Field.LOCATION_1) ? View.VISIBLE
 				: View.INVISIBLE);
-		in_center.setVisibility(locationCode.equals("2") ? View.VISIBLE
+		in_center.setVisibility(locationCode.equals(Field.LOCATION_2) ? View.VISIBLE
 				: View.INVISIBLE);
-		in_right.setVisibility(locationCode.equals("3") ? View.VISIBLE
+		in_right.setVisibility(locationCode.equals(Field.LOCATION_3) ? View.VISIBLE
 				: View.INVISIBLE);
 	}
 
@@ -202,7 +202,7 @@ public class ColdAc extends BaseFunctionAc {
 			cancelPD();
 			String receiverMessage = intent.getBundleExtra("res").getString(
 					"res");
-			if (controlCode.equals("0F")) {
+			if (controlCode.equals(Field.CONTROL_F)) {
 				judgeCupState(receiverMessage);
 			}
 		}

@@ -91,16 +91,16 @@ public class HeatingAc extends BaseFunctionAc {
 			// An unknown id keeps the old code but still sends.
 			switch (v.getId()) {
 			case R.id.rb_close:
-				controlCode = "00";
+				controlCode = Field.CONTROL_0;
 				break;
 			case R.id.rb_weak:
-				controlCode = "01";
+				controlCode = Field.CONTROL_1;
 				break;
 			case R.id.rb_middle:
-				controlCode = "02";
+				controlCode = Field.CONTROL_2;
 				break;
 			case R.id.rb_strong:
-				controlCode = "03";
+				controlCode = Field.CONTROL_3;
 				break;
 			default:
 				break;
@@ -111,20 +111,20 @@ public class HeatingAc extends BaseFunctionAc {
 		}
 	};
 
-	private String locationCode = "1";
+	private String locationCode = Field.LOCATION_1;
 	/**
 	 * "01" is neck, "02" is loin and "03" is leg, matching judgeChild.
 	 */
-	private String childCode = "01";
-	private String controlCode = "0F";
+	private String childCode = Field.CHILD_1;
+	private String controlCode = Field.CONTROL_F;
 	private String mControlMessage = null;
 
 	/**
 	 * Last known level per part, passed to the popup so it opens on the current choice.
 	 */
-	private String control_code_neck = "00";
-	private String control_code_loin = "00";
-	private String control_code_leg = "00";
+	private String control_code_neck = Field.CONTROL_0;
+	private String control_code_loin = Field.CONTROL_0;
+	private String control_code_leg = Field.CONTROL_0;
 
 	/**
 	 * Reads fixed offsets: "AA5", seat at index 3, part at 4..6, level at 6..8. For example,
@@ -142,17 +142,17 @@ public class HeatingAc extends BaseFunctionAc {
 
 		// Polls the parts in turn, each reply querying the next one. After leg, it resets to neck
 		// without sending, which ends the round.
-		if (childCode.equals("01")) {
-			childCode = "02";
-			controlCode = "0F";
+		if (childCode.equals(Field.CHILD_1)) {
+			childCode = Field.CHILD_2;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-		} else if (childCode.equals("02")) {
-			childCode = "03";
-			controlCode = "0F";
+		} else if (childCode.equals(Field.CHILD_2)) {
+			childCode = Field.CHILD_3;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 		} else {
-			childCode = "01";
-			controlCode = "0F";
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 		}
 	}
 
@@ -163,17 +163,17 @@ public class HeatingAc extends BaseFunctionAc {
 	private void judgeChild() {
 
 		switch (childCode) {
-		case "01":
+		case Field.CHILD_1:
 			control_code_neck = controlCode;
-			if (control_code_neck.equals("00")) {
+			if (control_code_neck.equals(Field.CONTROL_0)) {
 				mNeckAnimation.cancel();
 			} else {
 				mNeckAnimation.start();
 			}
 			break;
-		case "02":
+		case Field.CHILD_2:
 			control_code_loin = controlCode;
-			if (control_code_loin.equals("00")) {
+			if (control_code_loin.equals(Field.CONTROL_0)) {
 				mLoinAnimation.cancel();
 			} else {
 				mLoinAnimation.start();
@@ -181,7 +181,7 @@ public class HeatingAc extends BaseFunctionAc {
 			break;
 		default:
 			control_code_leg = controlCode;
-			if (control_code_leg.equals("00")) {
+			if (control_code_leg.equals(Field.CONTROL_0)) {
 				mLegAnimation.cancel();
 			} else {
 				mLegAnimation.start();
@@ -194,42 +194,42 @@ public class HeatingAc extends BaseFunctionAc {
 	public void onBtnClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_left:
-			locationCode = "1";
+			locationCode = Field.LOCATION_1;
 			// Changing seat restarts the poll at neck.
-			childCode = "01";
-			controlCode = "0F";
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseSeat();
 			break;
 		case R.id.ll_center:
-			locationCode = "2";
-			childCode = "01";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_2;
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseSeat();
 			break;
 		case R.id.ll_right:
-			locationCode = "3";
-			childCode = "01";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_3;
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseSeat();
 			break;
 		case R.id.ibtn_neck:
-			childCode = "01";
+			childCode = Field.CHILD_1;
 			// Clears all markers, then highlights the part whose popup opens.
 			setBtnBg();
 			strongOrWeakPop.show(ibtn_neck, control_code_neck);
 			ibtn_neck.setImageResource(R.drawable.point_red_0);
 			break;
 		case R.id.ibtn_loin:
-			childCode = "02";
+			childCode = Field.CHILD_2;
 			setBtnBg();
 			strongOrWeakPop.show(ibtn_loin, control_code_loin);
 			ibtn_loin.setImageResource(R.drawable.point_red_0);
 			break;
 		case R.id.ibtn_leg:
-			childCode = "03";
+			childCode = Field.CHILD_3;
 			setBtnBg();
 			strongOrWeakPop.show(ibtn_leg, control_code_leg);
 			ibtn_leg.setImageResource(R.drawable.point_red_0);
@@ -255,8 +255,8 @@ public class HeatingAc extends BaseFunctionAc {
 				"com.bm.sofa.BLUETOOTHINFORECEIVER"));
 
 		// Starts a new poll round at neck each time the screen comes to the front.
-		childCode = "01";
-		controlCode = "0F";
+		childCode = Field.CHILD_1;
+		controlCode = Field.CONTROL_F;
 		sendControlMessage();
 	}
 
@@ -289,7 +289,7 @@ public class HeatingAc extends BaseFunctionAc {
 
 	private void sendControlMessage() {
 		showPD();
-		mControlMessage = Tools.getInstance().getControlMessage("5",
+		mControlMessage = Tools.getInstance().getControlMessage(Field.CC,
 				locationCode, childCode, controlCode);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
@@ -302,11 +302,11 @@ public class HeatingAc extends BaseFunctionAc {
 	}
 
 	private void setChooseSeat() {
-		in_left.setVisibility(locationCode.equals("1") ? View.VISIBLE
+		in_left.setVisibility(locationCode.equals(Field.LOCATION_1) ? View.VISIBLE
 				: View.INVISIBLE);
-		in_center.setVisibility(locationCode.equals("2") ? View.VISIBLE
+		in_center.setVisibility(locationCode.equals(Field.LOCATION_2) ? View.VISIBLE
 				: View.INVISIBLE);
-		in_right.setVisibility(locationCode.equals("3") ? View.VISIBLE
+		in_right.setVisibility(locationCode.equals(Field.LOCATION_3) ? View.VISIBLE
 				: View.INVISIBLE);
 	}
 
@@ -319,7 +319,7 @@ public class HeatingAc extends BaseFunctionAc {
 
 			// Only "0F" queries drive parsing and polling. After a level is set, replies are
 			// ignored until a seat change or onResume sends a new query.
-			if (controlCode.equals("0F")) {
+			if (controlCode.equals(Field.CONTROL_F)) {
 				judgeHeatingState(receiverMessage);
 			}
 		}

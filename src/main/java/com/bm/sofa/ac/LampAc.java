@@ -23,11 +23,11 @@ import com.bm.sofa.util.Tools;
  */
 public class LampAc extends BaseFunctionAc {
 	/** 位置码 */
-	private String locationCode = "1";
+	private String locationCode = Field.LOCATION_1;
 	/** 子码 */
-	private String childCode = "00";
+	private String childCode = Field.CHILD_0;
 	/** 控制码 */
-	private String controlCode = "0F";
+	private String controlCode = Field.CONTROL_F;
 	/** 发送控制命令的变量 */
 	private String mControlMessage = null;
 
@@ -68,11 +68,11 @@ public class LampAc extends BaseFunctionAc {
 				if (tbtn.isChecked()) {
 					rl_bg.setBackgroundResource(R.drawable.deng_l);
 					iv_lamp.setImageResource(R.drawable.icon_lamp_open);
-					controlCode = "01";
+					controlCode = Field.CONTROL_1;
 				} else {
 					rl_bg.setBackgroundResource(R.drawable.deng_n);
 					iv_lamp.setImageResource(R.drawable.icon_lamp_close);
-					controlCode = "00";
+					controlCode = Field.CONTROL_0;
 				}
 				sendControlMessage();
 			}
@@ -84,21 +84,21 @@ public class LampAc extends BaseFunctionAc {
 	public void onBtnClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_left:
-			locationCode = "1";
+			locationCode = Field.LOCATION_1;
 			// Switching seat resets to a query, so the reply sets the toggle for the new seat.
-			controlCode = "0F";
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseCup();
 			break;
 		case R.id.ll_center:
-			locationCode = "2";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_2;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseCup();
 			break;
 		case R.id.ll_right:
-			locationCode = "3";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_3;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseCup();
 			break;
@@ -107,12 +107,12 @@ public class LampAc extends BaseFunctionAc {
 			if (!tbtn.isChecked()) {
 				rl_bg.setBackgroundResource(R.drawable.deng_l);
 				iv_lamp.setImageResource(R.drawable.icon_lamp_open);
-				controlCode = "01";
+				controlCode = Field.CONTROL_1;
 				tbtn.setChecked(true);
 			} else {
 				rl_bg.setBackgroundResource(R.drawable.deng_n);
 				iv_lamp.setImageResource(R.drawable.icon_lamp_close);
-				controlCode = "00";
+				controlCode = Field.CONTROL_0;
 				tbtn.setChecked(false);
 			}
 			sendControlMessage();
@@ -140,14 +140,14 @@ public class LampAc extends BaseFunctionAc {
 		super.onResume();
 		LampAc.this.registerReceiver(bluetoothInfoReceiver, new IntentFilter("com.bm.sofa.BLUETOOTHINFORECEIVER"));
 		// Asks for the current state, also after an on or off, whose reply would be ignored.
-		controlCode = "0F";
+		controlCode = Field.CONTROL_F;
 		sendControlMessage();
 	}
 
 	// 发送控制命令
 	private void sendControlMessage() {
 		showPD();
-		mControlMessage = Tools.getInstance().getControlMessage("7", locationCode, childCode, controlCode);
+		mControlMessage = Tools.getInstance().getControlMessage(Field.EE, locationCode, childCode, controlCode);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
@@ -166,7 +166,7 @@ public class LampAc extends BaseFunctionAc {
 			String res = bundle.getString("res");
 			// Only replies to a query ("0F") update the view. Replies to on/off commands are
 			// ignored.
-			if (controlCode.equals("0F")) {
+			if (controlCode.equals(Field.CONTROL_F)) {
 				judgeCupState(res);
 			}
 		}
@@ -184,7 +184,7 @@ public class LampAc extends BaseFunctionAc {
 				String location = state.substring(3, 4);
 				// Replies for a seat other than the selected one are ignored.
 				if (locationCode.equals(location)) {
-					if (state.substring(6, 8).equals("01")) {
+					if (state.substring(6, 8).equals(Field.CONTROL_1)) {
 						rl_bg.setBackgroundResource(R.drawable.deng_l);
 						iv_lamp.setImageResource(R.drawable.icon_lamp_open);
 						tbtn.setChecked(true);
@@ -206,9 +206,9 @@ public class LampAc extends BaseFunctionAc {
 
 	/** 设置选中座位 */
 	private void setChooseCup() {
-		in_left.setVisibility(locationCode.equals("1") ? View.VISIBLE : View.INVISIBLE);
-		in_center.setVisibility(locationCode.equals("2") ? View.VISIBLE : View.INVISIBLE);
-		in_right.setVisibility(locationCode.equals("3") ? View.VISIBLE : View.INVISIBLE);
+		in_left.setVisibility(locationCode.equals(Field.LOCATION_1) ? View.VISIBLE : View.INVISIBLE);
+		in_center.setVisibility(locationCode.equals(Field.LOCATION_2) ? View.VISIBLE : View.INVISIBLE);
+		in_right.setVisibility(locationCode.equals(Field.LOCATION_3) ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/** 根据灯的数量进行设置 */

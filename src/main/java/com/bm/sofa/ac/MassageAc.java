@@ -41,11 +41,11 @@ public class MassageAc extends BaseFunctionAc {
 	private LinearLayout ll_type, ll_right;
 
 	/** 位置码 */
-	private String locationCode = "1";
+	private String locationCode = Field.LOCATION_1;
 	/** 子码 */
-	private String childCode = "01";
+	private String childCode = Field.CHILD_1;
 	/** 控制码 */
-	private String controlCode = "0F";
+	private String controlCode = Field.CONTROL_F;
 	/** 发送控制命令的变量 */
 	private String mControlMessage = null;
 
@@ -88,26 +88,26 @@ public class MassageAc extends BaseFunctionAc {
 	}
 
 	private ChooseMassagePop strongOrWeakPop;
-	private String control_code_neck = "00", control_code_loin = "00", control_code_leg = "00";
+	private String control_code_neck = Field.CONTROL_0, control_code_loin = Field.CONTROL_0, control_code_leg = Field.CONTROL_0;
 
 	private View.OnClickListener popBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.rb_close:// 关闭
-				controlCode = "00";
+				controlCode = Field.CONTROL_0;
 				break;
 			case R.id.rb_weak:// 弱
-				controlCode = "01";
+				controlCode = Field.CONTROL_1;
 				break;
 			case R.id.rb_middle:// 中
-				controlCode = "02";
+				controlCode = Field.CONTROL_2;
 				break;
 			case R.id.rb_strong:// 强
-				controlCode = "03";
+				controlCode = Field.CONTROL_3;
 				break;
 			case R.id.rb_circulation:// 循环
-				controlCode = "04";
+				controlCode = Field.CONTROL_4;
 				break;
 			default:
 				break;
@@ -119,22 +119,22 @@ public class MassageAc extends BaseFunctionAc {
 		}
 	};
 	private TimingPop timingPop = null;
-	private String time_control_code_neck = "00";// 定时的控制码
+	private String time_control_code_neck = Field.CONTROL_0;// 定时的控制码
 
 	private View.OnClickListener popTimingBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.rb_10:// 10分钟
-				controlCode = "01";
+				controlCode = Field.CONTROL_1;
 				saveTime(10);
 				break;
 			case R.id.rb_20:// 20分钟
-				controlCode = "02";
+				controlCode = Field.CONTROL_2;
 				saveTime(20);
 				break;
 			case R.id.rb_30:// 30分钟
-				controlCode = "03";
+				controlCode = Field.CONTROL_3;
 				saveTime(30);
 				break;
 			default:
@@ -149,23 +149,23 @@ public class MassageAc extends BaseFunctionAc {
 
 	// 判断哪个部位在按摩，执行相应的动画
 	private void judgeChild() {
-		if (childCode.equals("01")) {
+		if (childCode.equals(Field.CHILD_1)) {
 			control_code_neck = controlCode;
-			if (control_code_neck.equals("00")) {
+			if (control_code_neck.equals(Field.CONTROL_0)) {
 				mNeckAnimation.cancel();
 			} else {
 				mNeckAnimation.start();
 			}
-		} else if (childCode.equals("02")) {
+		} else if (childCode.equals(Field.CHILD_2)) {
 			control_code_loin = controlCode;
-			if (control_code_loin.equals("00")) {
+			if (control_code_loin.equals(Field.CONTROL_0)) {
 				mLoinAnimation.cancel();
 			} else {
 				mLoinAnimation.start();
 			}
 		} else {
 			control_code_leg = controlCode;
-			if (control_code_leg.equals("00")) {
+			if (control_code_leg.equals(Field.CONTROL_0)) {
 				mLegAnimation.cancel();
 			} else {
 				mLegAnimation.start();
@@ -193,17 +193,17 @@ public class MassageAc extends BaseFunctionAc {
 		// Polls neck, then loin, then leg. Each query reply advances childCode and sends the next
 		// query. After leg it returns to "01" without sending, which ends the round. It advances
 		// even when the reply did not match or was empty.
-		if (childCode.equals("01")) {
-			childCode = "02";
-			controlCode = "0F";
+		if (childCode.equals(Field.CHILD_1)) {
+			childCode = Field.CHILD_2;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-		} else if (childCode.equals("02")) {
-			childCode = "03";
-			controlCode = "0F";
+		} else if (childCode.equals(Field.CHILD_2)) {
+			childCode = Field.CHILD_3;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 		} else {
-			childCode = "01";
-			controlCode = "0F";
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 		}
 	}
 
@@ -213,23 +213,23 @@ public class MassageAc extends BaseFunctionAc {
 		switch (v.getId()) {
 		// Changing seat restarts the poll at the neck.
 		case R.id.ll_left:
-			locationCode = "1";
-			childCode = "01";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_1;
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseSeat();
 			break;
 		case R.id.ll_center:
-			locationCode = "2";
-			childCode = "01";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_2;
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseSeat();
 			break;
 		case R.id.ll_right:
-			locationCode = "3";
-			childCode = "01";
-			controlCode = "0F";
+			locationCode = Field.LOCATION_3;
+			childCode = Field.CHILD_1;
+			controlCode = Field.CONTROL_F;
 			sendControlMessage();
 			setChooseSeat();
 			break;
@@ -238,7 +238,7 @@ public class MassageAc extends BaseFunctionAc {
 			if (strongOrWeakPop.isShowing()) {
 				strongOrWeakPop.dismiss();
 			} else {
-				childCode = "01";
+				childCode = Field.CHILD_1;
 				// Clears all highlights before marking the chosen part.
 				setBtnBg();
 				strongOrWeakPop.show(ibtn_neck, control_code_neck);
@@ -249,7 +249,7 @@ public class MassageAc extends BaseFunctionAc {
 			if (strongOrWeakPop.isShowing()) {
 				strongOrWeakPop.dismiss();
 			} else {
-				childCode = "02";
+				childCode = Field.CHILD_2;
 				setBtnBg();
 				strongOrWeakPop.show(ibtn_loin, control_code_loin);
 				ibtn_loin.setImageResource(R.drawable.point_blue);
@@ -259,7 +259,7 @@ public class MassageAc extends BaseFunctionAc {
 			if (strongOrWeakPop.isShowing()) {
 				strongOrWeakPop.dismiss();
 			} else {
-				childCode = "03";
+				childCode = Field.CHILD_3;
 				setBtnBg();
 				strongOrWeakPop.show(ibtn_leg, control_code_leg);
 				ibtn_leg.setImageResource(R.drawable.point_blue);
@@ -270,7 +270,7 @@ public class MassageAc extends BaseFunctionAc {
 				timingPop.dismiss();
 			} else {
 				// Timer commands go out with child code "00".
-				childCode = "00";
+				childCode = Field.CHILD_0;
 				timingPop.show(ibtn_time, time_control_code_neck);
 			}
 			break;
@@ -302,21 +302,21 @@ public class MassageAc extends BaseFunctionAc {
 		// Expiry is the saved start in ms plus minutes × 60000. For example, 20 minutes saved at T
 		// ends at T + 1,200,000. With nothing saved, both are 0, so the timer counts as expired.
 		if (System.currentTimeMillis() > (time_1 + time_0 * 60 * 1000)) {// 时间到了
-			time_control_code_neck = "00";
+			time_control_code_neck = Field.CONTROL_0;
 		} else {
 			// Only 10, 20 and 30 map to a code. Any other saved value keeps the previous code.
 			if (time_0 == 10) {
-				time_control_code_neck = "01";
+				time_control_code_neck = Field.CONTROL_1;
 			} else if (time_0 == 20) {
-				time_control_code_neck = "02";
+				time_control_code_neck = Field.CONTROL_2;
 			} else if (time_0 == 30) {
-				time_control_code_neck = "03";
+				time_control_code_neck = Field.CONTROL_3;
 			}
 		}
 		MassageAc.this.registerReceiver(bluetoothInfoReceiver, new IntentFilter("com.bm.sofa.BLUETOOTHINFORECEIVER"));
 		// Starts a new poll round at neck, also after a level or timer command.
-		childCode = "01";
-		controlCode = "0F";
+		childCode = Field.CHILD_1;
+		controlCode = Field.CONTROL_F;
 		sendControlMessage();
 	}
 
@@ -363,7 +363,7 @@ public class MassageAc extends BaseFunctionAc {
 			String res = bundle.getString("res");
 			// After a level or timer command, controlCode is not "0F". That reply is ignored, and
 			// no poll round starts.
-			if (controlCode.equals("0F")) {
+			if (controlCode.equals(Field.CONTROL_F)) {
 				judgeMassageState(res);
 			}
 		}
@@ -372,7 +372,7 @@ public class MassageAc extends BaseFunctionAc {
 	// 发送控制命令
 	private void sendControlMessage() {
 		showPD();
-		mControlMessage = Tools.getInstance().getControlMessage("4", locationCode, childCode, controlCode);
+		mControlMessage = Tools.getInstance().getControlMessage(Field.BB, locationCode, childCode, controlCode);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_message", mControlMessage);
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
@@ -386,9 +386,9 @@ public class MassageAc extends BaseFunctionAc {
 
 	/** 设置选中座位 */
 	private void setChooseSeat() {
-		in_left.setVisibility(locationCode.equals("1") ? View.VISIBLE : View.INVISIBLE);
-		in_center.setVisibility(locationCode.equals("2") ? View.VISIBLE : View.INVISIBLE);
-		in_right.setVisibility(locationCode.equals("3") ? View.VISIBLE : View.INVISIBLE);
+		in_left.setVisibility(locationCode.equals(Field.LOCATION_1) ? View.VISIBLE : View.INVISIBLE);
+		in_center.setVisibility(locationCode.equals(Field.LOCATION_2) ? View.VISIBLE : View.INVISIBLE);
+		in_right.setVisibility(locationCode.equals(Field.LOCATION_3) ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/** 根据按摩的数量进行设置 */

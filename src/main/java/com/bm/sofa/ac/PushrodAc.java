@@ -161,8 +161,8 @@ public class PushrodAc extends BaseFunctionAc {
 			public boolean onTouch(View v, MotionEvent event) {
 				setBtnStatus(event, rl_single_pushrod_sit,
 						iv_single_pushrod_sit, R.drawable.btn_pushrod_lie_n,
-						R.drawable.btn_pushrod_lie_n, "01",
-						"02");
+						R.drawable.btn_pushrod_lie_n, Field.CHILD_1,
+						Field.CONTROL_2);
 				// Returning true consumes ACTION_DOWN, so the MOVE and UP events of the same
 				// gesture also arrive here.
 				return true;
@@ -176,8 +176,8 @@ public class PushrodAc extends BaseFunctionAc {
 			public boolean onTouch(View v, MotionEvent event) {
 				setBtnStatus(event, rl_single_pushrod_lie,
 						iv_single_pushrod_lie, R.drawable.btn_pushrod_sit_n,
-						R.drawable.btn_pushrod_sit_n, "01",
-						"01");
+						R.drawable.btn_pushrod_sit_n, Field.CHILD_1,
+						Field.CONTROL_1);
 				return true;
 			}
 		});
@@ -192,7 +192,7 @@ public class PushrodAc extends BaseFunctionAc {
 						iv_backrest_2_backwards,
 						R.drawable.btn_pushrod_backrest_2_forward_n,
 						R.drawable.btn_pushrod_backrest_2_forward_n,
-						"01", "01");
+						Field.CHILD_1, Field.CONTROL_1);
 				return true;
 			}
 		});
@@ -206,7 +206,7 @@ public class PushrodAc extends BaseFunctionAc {
 						iv_backrest_2_forwards,
 						R.drawable.btn_pushrod_backrest_2_back_n,
 						R.drawable.btn_pushrod_backrest_2_back_n,
-						"01", "02");
+						Field.CHILD_1, Field.CONTROL_2);
 				return true;
 			}
 		});
@@ -219,8 +219,8 @@ public class PushrodAc extends BaseFunctionAc {
 				setBtnStatus(event, rl_pushrod_foot_2_down,
 						iv_pushrod_foot_2_down,
 						R.drawable.btn_pushrod_foot_2_up_n,
-						R.drawable.btn_pushrod_foot_2_up_n, "02",
-						"01");
+						R.drawable.btn_pushrod_foot_2_up_n, Field.CHILD_2,
+						Field.CONTROL_1);
 				return true;
 			}
 		});
@@ -234,7 +234,7 @@ public class PushrodAc extends BaseFunctionAc {
 						iv_pushrod_foot_2_up,
 						R.drawable.btn_pushrod_foot_2_down_n,
 						R.drawable.btn_pushrod_foot_2_down_n,
-						"02", "02");
+						Field.CHILD_2, Field.CONTROL_2);
 				return true;
 			}
 		});
@@ -246,8 +246,8 @@ public class PushrodAc extends BaseFunctionAc {
 			public boolean onTouch(View v, MotionEvent event) {
 				setBtnStatus(event, rl_pushrod_sit, iv_pushrod_sit,
 						R.drawable.btn_pushrod_sit_n,
-						R.drawable.btn_pushrod_sit_n, "00",
-						"01");
+						R.drawable.btn_pushrod_sit_n, Field.CHILD_0,
+						Field.CONTROL_1);
 				return true;
 			}
 		});
@@ -259,8 +259,8 @@ public class PushrodAc extends BaseFunctionAc {
 			public boolean onTouch(View v, MotionEvent event) {
 				setBtnStatus(event, rl_pushrod_lie, iv_pushrod_lie,
 						R.drawable.btn_pushrod_lie_n,
-						R.drawable.btn_pushrod_lie_n, "00",
-						"02");
+						R.drawable.btn_pushrod_lie_n, Field.CHILD_0,
+						Field.CONTROL_2);
 				return true;
 			}
 		});
@@ -296,7 +296,7 @@ public class PushrodAc extends BaseFunctionAc {
 					rl.setBackgroundColor(getResources().getColor(
 							R.color.white_pushrob));
 					iv.setImageResource(resource_up);
-					judgeSeat(child_code, "00");
+					judgeSeat(child_code, Field.CONTROL_0);
 					break;
 				}
 			} else {
@@ -304,7 +304,7 @@ public class PushrodAc extends BaseFunctionAc {
 				rl.setBackgroundColor(getResources().getColor(
 						R.color.white_pushrob));
 				iv.setImageResource(resource_up);
-				judgeSeat(child_code, "00");
+				judgeSeat(child_code, Field.CONTROL_0);
 			}
 		}
 	}
@@ -318,17 +318,17 @@ public class PushrodAc extends BaseFunctionAc {
 		switch (mNowControllingSofaIndex) {
 		case SOFA_LEFT:
 			mControlMessage = Tools.getInstance().getControlMessage(
-					"1", "1", child, control);
+					Field.AA, Field.LOCATION_1, child, control);
 			break;
 		case SOFA_CENTER:
 			mControlMessage = Tools.getInstance().getControlMessage(
-					"1", "2", child, control);
+					Field.AA, Field.LOCATION_2, child, control);
 			break;
 		case SOFA_RIGHT:
 			// The right sofa takes its number from the seat count, e.g. "2" with two seats and "3"
 			// with three.
 			mControlMessage = Tools.getInstance().getControlMessage(
-					"1", Field.NUM_SEAT + "", child, control);
+					Field.AA, Field.NUM_SEAT + "", child, control);
 			break;
 		}
 		mSendMsgStrings.add(mControlMessage);

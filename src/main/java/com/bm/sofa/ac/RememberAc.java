@@ -238,44 +238,44 @@ public class RememberAc extends BaseAc {
 		int pushrobNumber = Field.NUM_SEAT * Field.NUM_AA;
 		// 位置查询语句
 		mQueryCode.add(Field.GET_AA_1_1);
-		mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "01", "00"));
+		mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_1, Field.CHILD_1, Field.CONTROL_0));
 
 		if (pushrobNumber == 2 && Field.NUM_SEAT == 2) {
 			mQueryCode.add(Field.GET_AA_2_1);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_2, Field.CHILD_1, Field.CONTROL_0));
 		} else if (pushrobNumber == 2 && Field.NUM_AA == 2) {
 			mQueryCode.add(Field.GET_AA_1_2);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "02", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_1, Field.CHILD_2, Field.CONTROL_0));
 		} else if (pushrobNumber == 4) {
 			mQueryCode.add(Field.GET_AA_1_2);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "02", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_1, Field.CHILD_2, Field.CONTROL_0));
 
 			mQueryCode.add(Field.GET_AA_2_1);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_2, Field.CHILD_1, Field.CONTROL_0));
 
 			mQueryCode.add(Field.GET_AA_2_2);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "02", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_2, Field.CHILD_2, Field.CONTROL_0));
 		} else if (pushrobNumber == 3) {
 			mQueryCode.add(Field.GET_AA_2_1);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_2, Field.CHILD_1, Field.CONTROL_0));
 
 			mQueryCode.add(Field.GET_AA_3_1);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "3", "01", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_3, Field.CHILD_1, Field.CONTROL_0));
 		} else if (pushrobNumber == 6) {
 			mQueryCode.add(Field.GET_AA_1_2);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "1", "02", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_1, Field.CHILD_2, Field.CONTROL_0));
 
 			mQueryCode.add(Field.GET_AA_2_1);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "01", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_2, Field.CHILD_1, Field.CONTROL_0));
 
 			mQueryCode.add(Field.GET_AA_2_2);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "2", "02", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_2, Field.CHILD_2, Field.CONTROL_0));
 
 			mQueryCode.add(Field.GET_AA_3_1);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "3", "01", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_3, Field.CHILD_1, Field.CONTROL_0));
 
 			mQueryCode.add(Field.GET_AA_3_2);
-			mStopCode.add(Tools.getInstance().getControlMessage("1", "3", "02", "00"));
+			mStopCode.add(Tools.getInstance().getControlMessage(Field.AA, Field.LOCATION_3, Field.CHILD_2, Field.CONTROL_0));
 		}
 	}
 
@@ -362,7 +362,7 @@ public class RememberAc extends BaseAc {
 				controlCode.add(userDefinedControlCode);
 				mModeBeans.get(mModeIndex).setModeControlCode(controlCode);// 模式控制列表
 			}
-		} else if (res.startsWith("AA") && res.endsWith("AB") && res.contains("0A")) {// 自定义
+		} else if (res.startsWith("AA") && res.endsWith("AB") && res.contains(Field.CONTROL_A)) {// 自定义
 			Tools.getInstance().Log("自定义位置 === " + res);
 		} else if (res.startsWith("AA") && res.endsWith("AB")) {// 停止
 			Tools.getInstance().Log("停止 === " + res);

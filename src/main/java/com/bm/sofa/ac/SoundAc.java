@@ -25,7 +25,7 @@ public class SoundAc extends BaseFunctionAc {
 	private ImageButton ibtn;
 	private boolean isOpen = true;
 	/** 0F:发送开或关的控制码 */
-	private String controlCode = "0F";
+	private String controlCode = Field.CONTROL_F;
 	private String mControlMessage = null;
 	private BroadcastReceiver bluetoothInfoReceiver = new BroadcastReceiver() {
 		@Override
@@ -59,9 +59,9 @@ public class SoundAc extends BaseFunctionAc {
 			// on icon.
 			if (state.startsWith("AA8")) {
 				String switstate = state.substring(3, 4);
-				if ("1".equals(switstate)) {
+				if (Field.LOCATION_1.equals(switstate)) {
 					String tempstt = state.substring(6, 8);
-					if (tempstt.equals("01")) {
+					if (tempstt.equals(Field.CONTROL_1)) {
 						isOpen = true;
 						ibtn.setImageResource(R.drawable.btn_sound_on);
 					} else {
@@ -99,10 +99,10 @@ public class SoundAc extends BaseFunctionAc {
 				// Only the code and flag flip here. The icon changes when the device reply reaches
 				// judgeCupState.
 				if (!isOpen) {
-					controlCode = "01";
+					controlCode = Field.CONTROL_1;
 					isOpen = true;
 				} else {
-					controlCode = "00";
+					controlCode = Field.CONTROL_0;
 					isOpen = false;
 				}
 				sendControlMessage();
@@ -143,7 +143,7 @@ public class SoundAc extends BaseFunctionAc {
 	private void sendControlMessage() {
 		showPD();
 		// 5、播放控制帧（起始帧 + 校验帧 +主控板ID ID + 功能ID(播放功能ID) + 功能指令(0暂停/1播放) + 结束帧）
-		mControlMessage = Tools.getInstance().getControlMessage("8", "1", "00", controlCode);
+		mControlMessage = Tools.getInstance().getControlMessage(Field.FF, Field.LOCATION_1, Field.CHILD_0, controlCode);
 		// The shared service intent is reused, and these extras overwrite whatever the last sender
 		// put there.
 		APP.BLUETOOTH_SERVICE_INTENT.putExtra("action_sign", Field.ACTION_SEND);

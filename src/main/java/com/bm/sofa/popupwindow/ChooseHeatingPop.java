@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.bm.sofa.R;
+import com.bm.sofa.util.Field;
 import com.bm.sofa.util.Tools;
 
 public class ChooseHeatingPop extends PopupWindow {
@@ -59,13 +60,13 @@ public class ChooseHeatingPop extends PopupWindow {
 			dismiss();
 		// A negative y offset lifts the popup 10dp, so it overlaps the anchor's bottom edge.
 		showAsDropDown(v, 0, -Tools.getInstance().dip2px(mContext, 10));
-		if (control_code.equals("00")) {
+		if (control_code.equals(Field.CONTROL_0)) {
 			rb_close.setChecked(true);
-		} else if (control_code.equals("01")) {
+		} else if (control_code.equals(Field.CONTROL_1)) {
 			rb_weak.setChecked(true);
-		} else if (control_code.equals("02")) {
+		} else if (control_code.equals(Field.CONTROL_2)) {
 			rb_middle.setChecked(true);
-		} else if (control_code.equals("03")) {
+		} else if (control_code.equals(Field.CONTROL_3)) {
 			rb_strong.setChecked(true);
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.bm.sofa.R;
+import com.bm.sofa.util.Field;
 
 public class ChooseMassagePop extends PopupWindow {
 	private RadioButton rb_close, rb_weak, rb_middle, rb_strong,
@@ -60,15 +61,15 @@ public class ChooseMassagePop extends PopupWindow {
 			dismiss();
 		// Drops straight below the anchor, with no offset.
 		showAsDropDown(v, 0, 0);
-		if (control_code.equals("00")) {
+		if (control_code.equals(Field.CONTROL_0)) {
 			rb_close.setChecked(true);
-		} else if (control_code.equals("01")) {
+		} else if (control_code.equals(Field.CONTROL_1)) {
 			rb_weak.setChecked(true);
-		} else if (control_code.equals("02")) {
+		} else if (control_code.equals(Field.CONTROL_2)) {
 			rb_middle.setChecked(true);
-		} else if (control_code.equals("03")) {
+		} else if (control_code.equals(Field.CONTROL_3)) {
 			rb_strong.setChecked(true);
-		} else if (control_code.equals("04")) {
+		} else if (control_code.equals(Field.CONTROL_4)) {
 			rb_circulation.setChecked(true);
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.bm.sofa.R;
+import com.bm.sofa.util.Field;
 import com.bm.sofa.util.Tools;
 
 public class TimingPop extends PopupWindow {
@@ -55,11 +56,11 @@ public class TimingPop extends PopupWindow {
 		// anchor 90px high, 10dp = 30px, so y offset is -60.
 		showAsDropDown(v, v.getWidth(),
 				-v.getHeight()+Tools.getInstance().dip2px(mContext, 10));
-		if (control_code.equals("01")) {
+		if (control_code.equals(Field.CONTROL_1)) {
 			rb_10.setChecked(true);
-		} else if (control_code.equals("02")) {
+		} else if (control_code.equals(Field.CONTROL_2)) {
 			rb_20.setChecked(true);
-		} else if (control_code.equals("03")) {
+		} else if (control_code.equals(Field.CONTROL_3)) {
 			rb_30.setChecked(true);
 		}
 	}
