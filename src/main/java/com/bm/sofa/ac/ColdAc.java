@@ -34,7 +34,7 @@ public class ColdAc extends BaseFunctionAc {
 	private LinearLayout ll_right;
 
 	/**
-	 * "1", "2" or "3" for left, center and right; setChooseCup shows the marker of the chosen seat
+	 * "1", "2" or "3" for left, center and right; setChooseSeat shows the marker of the chosen seat
 	 * only.
 	 */
 	private String locationCode = Field.LOCATION_1;
@@ -56,7 +56,7 @@ public class ColdAc extends BaseFunctionAc {
 		ll_type = (LinearLayout) findViewById(R.id.ll_type);
 		ll_right = (LinearLayout) findViewById(R.id.ll_right);
 
-		setViewByHeatingNum();
+		setViewByColdNum();
 
 		iv_cold = (ImageView) findViewById(R.id.iv_cold);
 
@@ -85,7 +85,7 @@ public class ColdAc extends BaseFunctionAc {
 	 * characters. For example, "AA610001" gives seat "1" and state "01", which means on. Replies
 	 * for another seat are ignored, and any state other than "01" shows as off.
 	 */
-	private void judgeCupState(String receiverMessage) {
+	private void judgeColdState(String receiverMessage) {
 		if (!Tools.getInstance().isNull(receiverMessage)
 				&& receiverMessage.startsWith("AA6")
 				&& locationCode.equals(receiverMessage.substring(3, 4))) {
@@ -106,19 +106,19 @@ public class ColdAc extends BaseFunctionAc {
 			locationCode = Field.LOCATION_1;
 			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-			setChooseCup();
+			setChooseSeat();
 			break;
 		case R.id.ll_center:
 			locationCode = Field.LOCATION_2;
 			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-			setChooseCup();
+			setChooseSeat();
 			break;
 		case R.id.ll_right:
 			locationCode = Field.LOCATION_3;
 			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-			setChooseCup();
+			setChooseSeat();
 			break;
 		// Tapping the image flips the toggle by hand; setChecked does not fire the toggle's click
 		// listener.
@@ -187,7 +187,7 @@ public class ColdAc extends BaseFunctionAc {
 		return R.layout.ac_cold;
 	}
 
-	private void setChooseCup() {
+	private void setChooseSeat() {
 		in_left.setVisibility(locationCode.equals(Field.LOCATION_1) ? View.VISIBLE
 				: View.INVISIBLE);
 		in_center.setVisibility(locationCode.equals(Field.LOCATION_2) ? View.VISIBLE
@@ -203,12 +203,12 @@ public class ColdAc extends BaseFunctionAc {
 			String receiverMessage = intent.getBundleExtra("res").getString(
 					"res");
 			if (controlCode.equals(Field.CONTROL_F)) {
-				judgeCupState(receiverMessage);
+				judgeColdState(receiverMessage);
 			}
 		}
 	};
 
-	private void setViewByHeatingNum() {
+	private void setViewByColdNum() {
 		// A count of 1 hides the seat row; 2 keeps only left and center; any other count shows all
 		// three.
 		if (Field.NUM_DD == 1) {

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Start screen: lists paired and discovered Bluetooth devices, hands the chosen address to the
+ * Connect screen: lists paired and discovered Bluetooth devices, hands the chosen address to the
  * Bluetooth service, and opens Home once the service reports 3.
  */
 public class ConnectAc extends BaseAc {
@@ -58,10 +58,7 @@ public class ConnectAc extends BaseAc {
 		startService(APP.BLUETOOTH_SERVICE_INTENT);
 	}
 
-	/**
-	 * Despite the name, stores both height and width into APP's static fields.
-	 */
-	private void getScreenWidth() {
+	private void getScreenSize() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		APP.SCREEN_HEIGHT = dm.heightPixels;
@@ -107,7 +104,7 @@ public class ConnectAc extends BaseAc {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_connect);
 
-		getScreenWidth();
+		getScreenSize();
 
 		init();
 		startBT();
@@ -173,15 +170,15 @@ public class ConnectAc extends BaseAc {
 	private AdapterView.OnItemClickListener oldClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Discovery is cancelled first because a running discovery slows down a new
 			// connection.
 			cancelDiscovery();
 			// The click position indexes straight into aroundOldBTs, so the list must stay in the
 			// adapter's order.
-			Field.EQUIPMENT_NAME = aroundOldBTs.get(arg2).get("name").toString();
-			Field.EQUIPMENT_ADDRESS = aroundOldBTs.get(arg2).get("address")
+			Field.EQUIPMENT_NAME = aroundOldBTs.get(position).get("name").toString();
+			Field.EQUIPMENT_ADDRESS = aroundOldBTs.get(position).get("address")
 					.toString();
 			btDevice = btAdapter.getRemoteDevice(Field.EQUIPMENT_ADDRESS);
 
@@ -192,11 +189,11 @@ public class ConnectAc extends BaseAc {
 	private AdapterView.OnItemClickListener newClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			cancelDiscovery();
-			Field.EQUIPMENT_NAME = aroundNewBTs.get(arg2).get("name").toString();
-			Field.EQUIPMENT_ADDRESS = aroundNewBTs.get(arg2).get("address")
+			Field.EQUIPMENT_NAME = aroundNewBTs.get(position).get("name").toString();
+			Field.EQUIPMENT_ADDRESS = aroundNewBTs.get(position).get("address")
 					.toString();
 			btDevice = btAdapter.getRemoteDevice(Field.EQUIPMENT_ADDRESS);
 

@@ -20,7 +20,7 @@ import com.bm.sofa.util.Field;
 import com.bm.sofa.util.Tools;
 
 /**
- * Start screen. On create it asks the device which functions it has, and it greys out the ones the
+ * Home screen. On create it asks the device which functions it has, and it greys out the ones the
  * device reports as absent.
  */
 public class Home extends BaseAc {

@@ -54,7 +54,7 @@ public class LampAc extends BaseFunctionAc {
 		ll_type = (LinearLayout) findViewById(R.id.ll_type);
 		ll_right = (LinearLayout) findViewById(R.id.ll_right);
 		// Must run after ll_type and ll_right are assigned.
-		setViewByHeatingNum();
+		setViewByLampNum();
 
 		iv_lamp = (ImageView) findViewById(R.id.iv_lamp);
 		tbtn = (ToggleButton) findViewById(R.id.tbtn);
@@ -88,19 +88,19 @@ public class LampAc extends BaseFunctionAc {
 			// Switching seat resets to a query, so the reply sets the toggle for the new seat.
 			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-			setChooseCup();
+			setChooseSeat();
 			break;
 		case R.id.ll_center:
 			locationCode = Field.LOCATION_2;
 			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-			setChooseCup();
+			setChooseSeat();
 			break;
 		case R.id.ll_right:
 			locationCode = Field.LOCATION_3;
 			controlCode = Field.CONTROL_F;
 			sendControlMessage();
-			setChooseCup();
+			setChooseSeat();
 			break;
 		case R.id.iv_lamp:
 			// setChecked does not fire the click listener, so the send below is the only one.
@@ -167,7 +167,7 @@ public class LampAc extends BaseFunctionAc {
 			// Only replies to a query ("0F") update the view. Replies to on/off commands are
 			// ignored.
 			if (controlCode.equals(Field.CONTROL_F)) {
-				judgeCupState(res);
+				judgeLampState(res);
 			}
 		}
 	};
@@ -175,7 +175,7 @@ public class LampAc extends BaseFunctionAc {
 	/**
 	 * 判断开关灯的状态
 	 */
-	private void judgeCupState(String state) {
+	private void judgeLampState(String state) {
 		if (!Tools.getInstance().isNull(state)) {
 			// Reply layout: 0-2 "AA7", 3 seat, 4-5 child, 6-7 state. For example, "AA720001" means
 			// seat 2 is on. Any state other than "01" shows off.
@@ -205,14 +205,14 @@ public class LampAc extends BaseFunctionAc {
 	}
 
 	/** 设置选中座位 */
-	private void setChooseCup() {
+	private void setChooseSeat() {
 		in_left.setVisibility(locationCode.equals(Field.LOCATION_1) ? View.VISIBLE : View.INVISIBLE);
 		in_center.setVisibility(locationCode.equals(Field.LOCATION_2) ? View.VISIBLE : View.INVISIBLE);
 		in_right.setVisibility(locationCode.equals(Field.LOCATION_3) ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/** 根据灯的数量进行设置 */
-	private void setViewByHeatingNum() {
+	private void setViewByLampNum() {
 		// 1 hides the type row. 2 hides only the right seat. Any other value leaves all seats
 		// visible.
 		if (Field.NUM_EE == 1) {

@@ -74,7 +74,7 @@ public class MassageAc extends BaseFunctionAc {
 		// 选择类型
 		ll_type = (LinearLayout) findViewById(R.id.ll_type);
 		ll_right = (LinearLayout) findViewById(R.id.ll_right);
-		setViewByHeatingNum();
+		setViewByMassageNum();
 
 		timingPop = new TimingPop(this, popTimingBtnClickListener);
 		strongOrWeakPop = new ChooseMassagePop(this, popBtnClickListener);
@@ -119,7 +119,7 @@ public class MassageAc extends BaseFunctionAc {
 		}
 	};
 	private TimingPop timingPop = null;
-	private String time_control_code_neck = Field.CONTROL_0;// 定时的控制码
+	private String time_control_code = Field.CONTROL_0;// 定时的控制码
 
 	private View.OnClickListener popTimingBtnClickListener = new View.OnClickListener() {
 		@Override
@@ -142,7 +142,7 @@ public class MassageAc extends BaseFunctionAc {
 			}
 			// Remembered so the timer popup opens with this choice marked. A tap on none of the
 			// three options keeps the previous controlCode but still sends.
-			time_control_code_neck = controlCode;
+			time_control_code = controlCode;
 			sendControlMessage();
 		}
 	};
@@ -271,7 +271,7 @@ public class MassageAc extends BaseFunctionAc {
 			} else {
 				// Timer commands go out with child code "00".
 				childCode = Field.CHILD_0;
-				timingPop.show(ibtn_time, time_control_code_neck);
+				timingPop.show(ibtn_time, time_control_code);
 			}
 			break;
 		default:
@@ -302,15 +302,15 @@ public class MassageAc extends BaseFunctionAc {
 		// Expiry is the saved start in ms plus minutes × 60000. For example, 20 minutes saved at T
 		// ends at T + 1,200,000. With nothing saved, both are 0, so the timer counts as expired.
 		if (System.currentTimeMillis() > (time_1 + time_0 * 60 * 1000)) {// 时间到了
-			time_control_code_neck = Field.CONTROL_0;
+			time_control_code = Field.CONTROL_0;
 		} else {
 			// Only 10, 20 and 30 map to a code. Any other saved value keeps the previous code.
 			if (time_0 == 10) {
-				time_control_code_neck = Field.CONTROL_1;
+				time_control_code = Field.CONTROL_1;
 			} else if (time_0 == 20) {
-				time_control_code_neck = Field.CONTROL_2;
+				time_control_code = Field.CONTROL_2;
 			} else if (time_0 == 30) {
-				time_control_code_neck = Field.CONTROL_3;
+				time_control_code = Field.CONTROL_3;
 			}
 		}
 		MassageAc.this.registerReceiver(bluetoothInfoReceiver, new IntentFilter("com.bm.sofa.BLUETOOTHINFORECEIVER"));
@@ -392,7 +392,7 @@ public class MassageAc extends BaseFunctionAc {
 	}
 
 	/** 根据按摩的数量进行设置 */
-	private void setViewByHeatingNum() {
+	private void setViewByMassageNum() {
 		// 1 hides the type row. 2 hides only the right seat. Any other value leaves all seats
 		// visible.
 		if (Field.NUM_BB == 1) {

@@ -34,7 +34,7 @@ public class SoundAc extends BaseFunctionAc {
 			cancelPD();
 			Bundle bundle = intent.getBundleExtra("res");
 			String res = bundle.getString("res");
-			judgeCupState(res);
+			judgeSoundState(res);
 		}
 	};
 	private DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -52,16 +52,16 @@ public class SoundAc extends BaseFunctionAc {
 
 	}
 
-	private void judgeCupState(String state) {
+	private void judgeSoundState(String state) {
 		if (Tools.getInstance().isNull(state) == false) {
 			// Only replies starting with "AA8" whose fourth character is "1" change the icon.
 			// Characters 6-7 hold the state, and "01" means on. For example, "AA810001" shows the
 			// on icon.
 			if (state.startsWith("AA8")) {
-				String switstate = state.substring(3, 4);
-				if (Field.LOCATION_1.equals(switstate)) {
-					String tempstt = state.substring(6, 8);
-					if (tempstt.equals(Field.CONTROL_1)) {
+				String location = state.substring(3, 4);
+				if (Field.LOCATION_1.equals(location)) {
+					String switchState = state.substring(6, 8);
+					if (switchState.equals(Field.CONTROL_1)) {
 						isOpen = true;
 						ibtn.setImageResource(R.drawable.btn_sound_on);
 					} else {
@@ -97,7 +97,7 @@ public class SoundAc extends BaseFunctionAc {
 			}
 			case R.id.ibtn_sound_onoff:
 				// Only the code and flag flip here. The icon changes when the device reply reaches
-				// judgeCupState.
+				// judgeSoundState.
 				if (!isOpen) {
 					controlCode = Field.CONTROL_1;
 					isOpen = true;
